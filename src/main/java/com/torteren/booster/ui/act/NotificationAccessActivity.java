@@ -1,0 +1,134 @@
+package com.torteren.booster.ui.act;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.cleaner.booster.R;
+import com.cleaner.booster.app.db.SettingsStore;
+import com.cleaner.booster.app.svc.NotificationCleanService;
+import com.common.sdk.ServiceStarter;
+import com.common.sdk.log.Logger;
+import com.common.sdk.stats.Analytics;
+
+public class NotificationAccessActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notification_access);
+        Intent intent = getIntent();
+        // Analytics records the entry point only when the caller supplied one.
+        if(intent != null && intent.hasExtra("entry_point")){
+            String entry_point = intent.getStringExtra("entry_point");
+            Analytics.logEntry(this,entry_point);
+        }
+        settingsStore = new SettingsStore(this);
+        LottieAnimationView giftLottie_notification = (LottieAnimationView) findViewById(R.id.lottie_notification);
+        giftLottie_notification.setComposition(LottieComposition.Factory.fromFileSync(this,"notification.json"));
+        giftLottie_notification.b();
+        // The button animation and its click handler are set up only once the intro animation
+        // ends, so taps are not possible before then.
+        giftLottie_notification.a(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                Logger.debug("dev", "onAnimationEnd");
+                LottieAnimationView give_me_a_try_notification = (LottieAnimationView)findViewById(R.id.give_me_a_try);
+                give_me_a_try_notification.setComposition(LottieComposition.Factory.fromFileSync(NotificationAccessActivity.this,"btn_notif.json"));
+                give_me_a_try_notification.b();
+                give_me_a_try_notification.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Analytics.logEntry(NotificationAccessActivity.this, "AZGBKCN");
+                        boolean is_notification_listener_enabled = isNotificationListenerEnabled();
+                        if (is_notification_listener_enabled) {
+                            // Granted access is saved before moving on, so the clean screen starts
+                            // with the feature enabled.
+                            if(settingsStore != null) settingsStore.setNotificationCleanEnabled(true);
+                            Analytics.logNotificationAccessGranted(NotificationAccessActivity.this, "AZGBKCN");
+                            Logger.info("TRACE", "get the permission.......");
+                            Intent intent1 = new Intent(NotificationAccessActivity.this, NotificationCleanActivity.class);
+                            intent1.putExtra("entry_point", "notification_clean_prompt");
+                            startActivity(intent1);
+                            finish();
+                        }else {
+                            Logger.info("TRACE", "no permission.......");
+                            openNotificationSettings();
+                            // Any pending message 3 is cleared before a new one is sent, so
+                            // repeated taps leave one delayed message.
+                            if (handler != null) {
+                                if (handler.hasMessages(3)) {
+                                    handler.removeMessages(3);
+                                }
+                                handler.sendEmptyMessageDelayed(3, 500);
+                            }
+                        }
+                    }
+                });
+            }
+        });
+        startCleanService();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home && !isFinishing() && !blockFinish) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 4660 must match the request code in openNotificationSettings; if access is still off,
+        // nothing happens and this screen stays.
+        if (requestCode == 4660 &&
+                isNotificationListenerEnabled()) {
+            if(settingsStore != null) settingsStore.setNotificationCleanEnabled(true);
+            Analytics.logNotificationAccessGranted(NotificationAccessActivity.this, "AZGBKCN");
+            Analytics.logNotificationAccessFromSettings(NotificationAccessActivity.this, "AZGBKCN");
+            Intent intent1 = new Intent(NotificationAccessActivity.this, NotificationCleanActivity.class);
+            intent1.putExtra("entry_point", "notification_clean_prompt");
+            startActivity(intent1);
+            finish();
+        }
+    }
+
+    private void openNotificationSettings() {
+        Analytics.logNotificationSettingsOpened(this, "AZGBKCN");
+        Intent notificationIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+        startActivityForResult(notificationIntent, 4660);
+    }
+
+    // True if this package is among the enabled notification listeners
+    private boolean isNotificationListenerEnabled() {
+        String packageName = getPackageName();
+        String flat = Settings.Secure.getString(getContentResolver(), "enabled_notification_listeners");
+        if (!TextUtils.isEmpty(flat)) {
+            String[] names = flat.split(":");
+            for (int i = 0; i < names.length; i++) {
+                ComponentName cn = ComponentName.unflattenFromString(names[i]);
+                if (cn != null && TextUtils.equals(packageName, cn.getPackageName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void startCleanService() {
+        ServiceStarter.start(NotificationCleanService.class);
+    }
+
+    private SettingsStore settingsStore;
+}

@@ -1,0 +1,150 @@
+package com.torteren.booster.ui.act;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.cleaner.booster.R;
+import com.cleaner.booster.util.DeviceUtil;
+import com.common.sdk.log.Logger;
+import com.common.sdk.stats.Analytics;
+
+public class UsageAccessGuideActivity extends BaseActivity implements View.OnClickListener {
+
+    private static String featureName;
+
+    private void initGuide() {}
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The Activity can be recreated with a different "feature" extra, so featureName, being
+        // static, always reflects the most recent one.
+        super.onCreate(savedInstanceState);
+        Logger.debug("xxx", "AKOBQVD onCreate -- thread current id" + Thread.currentThread().getName());
+
+        setContentView(R.layout.activity_usage_access_guide);
+        // featureName is static, so every instance shares it and each onCreate overwrites it; a
+        // null or empty extra falls back to the boost title below.
+        featureName = getIntent().getStringExtra("feature");
+        setSupportActionBar((Toolbar) findViewById(R.id.m_toolbar));
+        ActionBar actionBar = getSupportActionBar();
+        if(actionBar != null){
+            actionBar.setTitle(TextUtils.isEmpty(featureName) ? getString(R.string.boost) : featureName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        TextView mTextView = (TextView) findViewById(R.id.tv_access_guide_text);
+        String normalGuideText;
+        // Cooler assets are used only when featureName matches app_cooler and not boost; null,
+        // empty or any other feature gets the boost guide.
+        if(TextUtils.equals(featureName, getString(R.string.boost)) || !TextUtils.equals(featureName, getString(R.string.app_cooler))){
+            LottieAnimationView animationView_boost = (LottieAnimationView) findViewById(R.id.animation_view);
+            LottieComposition mg = LottieComposition.Factory.fromFileSync(this, "boost_guide.json");
+            animationView_boost.b(true);
+            animationView_boost.setComposition(mg);
+            normalGuideText = getString(R.string.usage_normal_guide_a);
+        }else {
+            LottieAnimationView animationView_cooler = (LottieAnimationView) findViewById(R.id.animation_view);
+            LottieComposition mg = LottieComposition.Factory.fromFileSync(this, "cooler_guide.json");
+            animationView_cooler.setComposition(mg);
+            animationView_cooler.setComposition(mg);
+            normalGuideText = getString(R.string.usage_normal_guide_b);
+        }
+        mTextView.setText(normalGuideText);
+
+        LottieAnimationView openButton = (LottieAnimationView) findViewById(R.id.btnOpen);
+        openButton.setComposition(LottieComposition.Factory.fromFileSync(this, "guide_btn.json"));
+        openButton.b(true);
+        openButton.setOnClickListener(this);
+
+        TextView mTvCancel = (TextView) findViewById(R.id.tv_cancel_guide);
+        mTvCancel.setOnClickListener(this);
+
+        initGuide();
+
+        Analytics.logUsageGuideShown(this);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // blockFinish can hold the screen open; Up is then passed to the superclass instead of
+        // finishing.
+        if (itemId == android.R.id.home && !isFinishing() && !blockFinish) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        switch (id){
+            case R.id.btnOpen: {
+                // Request code 1 must match the check in onActivityResult, which rechecks the
+                // permission on return.
+                startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 1);
+                // Clearing any pending message 0 first keeps repeated taps from queuing more than
+                // one delayed message.
+                if (handler != null) {
+                    if (handler.hasMessages(0)) {
+                        handler.removeMessages(0);
+                    }
+                    handler.sendEmptyMessageDelayed(0, 1000L);
+                }
+                break;
+            }
+            case R.id.tv_cancel_guide: {
+                finish();
+                // finish() only marks this Activity to close, so the cooler screen can still be
+                // started afterwards.
+                if(getString(R.string.app_cooler).equals(featureName)) startActivity(new Intent(this, CoolerActivity.class));
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            // The result code is ignored because the settings screen gives no useful result; the
+            // permission itself is checked instead.
+            if (DeviceUtil.hasUsageStatsPermission(this)) {
+                Logger.debug("AKOBQVD","onActivityResult----usage permission grant");
+                if(getString(R.string.app_boost).equals(featureName)) {
+                    Analytics.logBoostUsageGranted(this);
+                } else if(getString(R.string.app_cooler).equals(featureName)) {
+                    Analytics.logCoolerUsageGranted(this);
+                    startActivity(new Intent(this, CoolerActivity.class));
+                } else {
+                    Analytics.logUsageGranted(this);
+                }
+                // On denial the guide stays open so the user can try again.
+                finish();
+            } else {
+                Logger.debug("AKOBQVD","onActivityResult----usage permission deny");
+            }
+        }
+    }
+}
