@@ -14,12 +14,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cleaner.booster.R;
-import com.cleaner.booster.app.db.mod.RunningAppStore;
-import com.cleaner.booster.app.db.mod.mm.RunningAppInfo;
+import com.valrinix.nvxrb.R;
+import com.valrinix.nvxrb.app.db.mod.RunningAppStore;
+import com.valrinix.nvxrb.app.db.mod.mm.RunningAppInfo;
 import com.valrinix.nvxrb.ui.adp.AppListAdapter;
-import com.cleaner.booster.ui.view.widgets.CountDownCloseButton;
-import com.common.sdk.stats.Analytics;
+import com.valrinix.nvxrb.ui.view.widgets.CountDownCloseButton;
+import com.pmgn.qwhtu.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

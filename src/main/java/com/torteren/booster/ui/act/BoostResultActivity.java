@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.litepal.LitePalApplication;
-import org.litepal.R;
+import com.valrinix.nvxrb.R;
 
 /**
  * Result screen for a boost run. The sequence is: onCreate posts the minimum-duration message, the

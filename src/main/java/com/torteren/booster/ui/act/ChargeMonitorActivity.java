@@ -25,11 +25,11 @@ import com.valrinix.nvxrb.ui.view.ad.holder.WemobViewHolder;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
-import com.pmgn.qwhtu.ads.AdChannels;
-import com.pmgn.qwhtu.ads.AdManager;
-import com.pmgn.qwhtu.ads.AdResult;
+import com.pmgn.qwhtu.ad.AdChannels;
+import com.pmgn.qwhtu.ad.AdManager;
+import com.pmgn.qwhtu.ad.AdResult;
 import com.pmgn.qwhtu.log.Logger;
-import com.pmgn.qwhtu.stats.Analytics;
+import com.pmgn.qwhtu.analytics.Analytics;
 
 /**
  * Shows the charging summary together with a native ad.

@@ -20,7 +20,7 @@ import com.valrinix.nvxrb.ui.fragment.CleanFragment;
 import com.valrinix.nvxrb.ui.fragment.CsFragment;
 import com.valrinix.nvxrb.ui.fragment.CsrFragment;
 import com.google.android.gms.ads.d;
-import com.pmgn.qwhtu.ads.AdManager;
+import com.pmgn.qwhtu.ad.AdManager;
 import com.pmgn.qwhtu.log.Logger;
 import com.pmgn.qwhtu.analytics.Analytics;
 
@@ -182,7 +182,7 @@ public class CleanerHomeActivity extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
 
             // Up behaves exactly like back, exit ad included.
-            if (!isFinishing() && !isBusy) {
+            if (!isFinishing() && !busy) {
                 onBackPressed();
                 return true;
             }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.valrinix.nvxrb.R;
 import com.valrinix.nvxrb.app.db.SettingsStore;
-import com.pmgn.qwhtu.stats.Analytics;
+import com.pmgn.qwhtu.analytics.Analytics;
 
 /**
  * Guide screen asking the user to enable the feature; back press is ignored.

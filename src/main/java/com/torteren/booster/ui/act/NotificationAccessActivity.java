@@ -12,12 +12,12 @@ import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
-import com.cleaner.booster.R;
-import com.cleaner.booster.app.db.SettingsStore;
-import com.cleaner.booster.app.svc.NotificationCleanService;
-import com.common.sdk.ServiceStarter;
-import com.common.sdk.log.Logger;
-import com.common.sdk.stats.Analytics;
+import com.valrinix.nvxrb.R;
+import com.valrinix.nvxrb.app.db.SettingsStore;
+import com.valrinix.nvxrb.app.svc.NotificationCleanService;
+import com.pmgn.qwhtu.ServiceStarter;
+import com.pmgn.qwhtu.log.Logger;
+import com.pmgn.qwhtu.analytics.Analytics;
 
 public class NotificationAccessActivity extends BaseActivity {
 
@@ -81,7 +81,7 @@ public class NotificationAccessActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == android.R.id.home && !isFinishing() && !blockFinish) {
+        if (itemId == android.R.id.home && !isFinishing() && !busy) {
             finish();
             return true;
         }

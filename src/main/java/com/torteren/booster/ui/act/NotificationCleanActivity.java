@@ -32,9 +32,9 @@ import com.valrinix.nvxrb.ui.adp.NotificationAdapter;
 import com.valrinix.nvxrb.ui.view.ad.holder.BannerViewHolder;
 import com.valrinix.nvxrb.ui.view.ad.holder.FacebookViewHolder;
 import com.valrinix.nvxrb.ui.view.ad.AdViewBinder;
-import com.pmgn.qwhtu.ads.AdResult;
-import com.pmgn.qwhtu.ads.AdManager;
-import com.pmgn.qwhtu.ads.AdChannels;
+import com.pmgn.qwhtu.ad.AdResult;
+import com.pmgn.qwhtu.ad.AdManager;
+import com.pmgn.qwhtu.ad.AdChannels;
 import com.pmgn.qwhtu.log.Logger;
 import com.pmgn.qwhtu.analytics.Analytics;
 
@@ -238,11 +238,11 @@ public class NotificationCleanActivity extends BaseActivity {
         } else {
             Logger.debug("BKJYZER", "no permission.......");
             openNotificationSettings();
-            if (null != uiHandler) {
-                if (uiHandler.hasMessages(3)) {
-                    uiHandler.removeMessages(3);
+            if (null != handler) {
+                if (handler.hasMessages(3)) {
+                    handler.removeMessages(3);
                 }
-                uiHandler.sendEmptyMessageDelayed(3, 500);
+                handler.sendEmptyMessageDelayed(3, 500);
             }
         }
 
@@ -364,12 +364,12 @@ public class NotificationCleanActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             // Navigation is ignored while the activity is busy or finishing. In that case it falls
             // through to super.
-            if (!isFinishing() && !isBusy) {
+            if (!isFinishing() && !busy) {
                 finish();
                 return true;
             }
         } else if (itemId == R.id.action_filter) {
-            if (!isFinishing() && !isBusy) {
+            if (!isFinishing() && !busy) {
                 Intent intent = new Intent(this, NotificationFilterActivity.class);
                 startActivity(intent);
             }

@@ -20,7 +20,7 @@ import com.valrinix.nvxrb.app.db.mod.mm.RunningAppManager;
 import com.valrinix.nvxrb.util.SizeFormatter;
 import com.valrinix.nvxrb.ui.adp.AppListAdapter;
 import com.valrinix.nvxrb.ui.view.widgets.CountDownCloseButton;
-import com.pmgn.qwhtu.stats.Analytics;
+import com.pmgn.qwhtu.analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;

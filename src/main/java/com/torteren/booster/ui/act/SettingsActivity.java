@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.valrinix.nvxrb.R;
 import com.valrinix.nvxrb.ui.fragment.SettingsFragment;
-import com.pmgn.qwhtu.stats.Analytics;
+import com.pmgn.qwhtu.analytics.Analytics;
 
 /**
  * App settings activity. This Activity needs {@link AppCompatActivity} to use
@@ -55,7 +55,7 @@ public class SettingsActivity extends com.torteren.booster.ui.act.BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		if (item.getItemId() == android.R.id.home && !isFinishing() && !destroyed) {
+		if (item.getItemId() == android.R.id.home && !isFinishing() && !busy) {
 			finish();
 			return true;
 		}

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
-import com.cleaner.booster.R;
-import com.cleaner.booster.util.DeviceUtil;
-import com.common.sdk.log.Logger;
-import com.common.sdk.stats.Analytics;
+import com.valrinix.nvxrb.R;
+import com.valrinix.nvxrb.util.DeviceUtil;
+import com.pmgn.qwhtu.log.Logger;
+import com.pmgn.qwhtu.analytics.Analytics;
 
 public class UsageAccessGuideActivity extends BaseActivity implements View.OnClickListener {
 
@@ -87,9 +87,9 @@ public class UsageAccessGuideActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        // blockFinish can hold the screen open; Up is then passed to the superclass instead of
+        // busy can hold the screen open; Up is then passed to the superclass instead of
         // finishing.
-        if (itemId == android.R.id.home && !isFinishing() && !blockFinish) {
+        if (itemId == android.R.id.home && !isFinishing() && !busy) {
             finish();
             return true;
         }

@@ -17,7 +17,7 @@ import com.valrinix.nvxrb.util.DeviceUtil;
 import com.pmgn.qwhtu.analytics.Analytics;
 import com.pmgn.qwhtu.log.Logger;
 
-import org.litepal.R;
+import com.valrinix.nvxrb.R;
 
 /**
  * Guides the user to grant usage access for the feature named in the "feature" extra. That name is
@@ -92,11 +92,11 @@ public class UsageAccessGuideActivity2 extends BaseActivity {
                         startActivityForResult(intent, 1);
                         // Any pending message 0 is removed first, so only one is queued, due 1 s
                         // after settings open.
-                        if(uiHandler != null){
-                            if(uiHandler.hasMessages(0)){
-                                uiHandler.removeMessages(0);
+                        if(handler != null){
+                            if(handler.hasMessages(0)){
+                                handler.removeMessages(0);
                             }
-                            uiHandler.sendEmptyMessageDelayed(0, 1000);
+                            handler.sendEmptyMessageDelayed(0, 1000);
                         }
                     }
                 });
@@ -115,9 +115,9 @@ public class UsageAccessGuideActivity2 extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // Up finishes only when not already finishing or leaving; otherwise the default
+                // Up finishes only when not already finishing or busy; otherwise the default
                 // handling runs.
-                if (!isFinishing() && !isLeaving) {
+                if (!isFinishing() && !busy) {
                     finish();
                     return true;
                 }
