@@ -232,7 +232,7 @@ public class BoostResultActivity extends BaseActivity {
         totalSize = 0;
         for (RunningAppInfo app : apps) {
             if (app.selected) {
-                totalSize += app.size;
+                totalSize += app.memory;
             }
         }
 
