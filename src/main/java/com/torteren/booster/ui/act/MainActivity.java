@@ -17,6 +17,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_settings).setOnClickListener(this);
+        findViewById(R.id.btn_cleaner).setOnClickListener(this);
         route(getIntent());
     }
 
@@ -46,6 +47,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_settings:
                 target = SettingsActivity.class;
+                break;
+            case R.id.btn_cleaner:
+                target = CleanerHomeActivity.class;
                 break;
         }
         startActivity(new Intent(this, target).putExtra("entry_point", "Main"));
