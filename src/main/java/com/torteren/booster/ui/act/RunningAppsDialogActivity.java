@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valrinix.nvxrb.R;
 import com.valrinix.nvxrb.app.db.mod.mm.RunningAppInfo;
-import com.valrinix.nvxrb.app.db.mod.mm.RunningAppManager;
+import com.valrinix.nvxrb.app.db.mod.RunningAppStore;
 import com.valrinix.nvxrb.util.SizeFormatter;
 import com.valrinix.nvxrb.ui.adp.AppListAdapter;
 import com.valrinix.nvxrb.ui.view.widgets.CountDownCloseButton;
@@ -35,11 +35,11 @@ public class RunningAppsDialogActivity extends BaseActivity {
 
 
 	/**
-	 * Logs the label and opens HomeActivity in a new task with entry_point "BottomSheet".
+	 * Logs the label and opens MainActivity in a new task with entry_point "BottomSheet".
 	 */
 	private void reportAndOpenHome(String eventLabel) {
 		Analytics.logBottomSheetAction(this, eventLabel);
-		Intent homeIntent = new Intent(this, HomeActivity.class);
+		Intent homeIntent = new Intent(this, MainActivity.class);
 		homeIntent.putExtra("entry_point", "BottomSheet");
 		homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(homeIntent);
@@ -53,7 +53,7 @@ public class RunningAppsDialogActivity extends BaseActivity {
 		runningApps = new ArrayList<>();
 		// The list is taken once here. The total, the count and the adapter below all read this
 		// same list.
-		runningApps.addAll(RunningAppManager.Provider.get());
+		runningApps.addAll(RunningAppStore.getRunningApps());
 		this.dialog = new BottomSheetDialog(this);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.layout_bottom_sheet_apps, null);
@@ -99,7 +99,7 @@ public class RunningAppsDialogActivity extends BaseActivity {
 
 			closeButton.setOnCountDownListener(new CountDownCloseButton.OnCountDownListener() {
 				@Override
-				public void onFinish() {
+				public void onCountDownFinished() {
 					// When the countdown ends with no user action, it opens the home screen logged
 					// as "SkipOver".
 					if (dismissedByUser) {
@@ -117,7 +117,7 @@ public class RunningAppsDialogActivity extends BaseActivity {
 					finish();
 				}
 			});
-			closeButton.start();
+			closeButton.startCountDown();
 		}
 
 
