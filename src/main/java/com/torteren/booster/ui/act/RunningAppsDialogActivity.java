@@ -133,7 +133,7 @@ public class RunningAppsDialogActivity extends BaseActivity {
 		for (RunningAppInfo app : runningApps) {
 			size += app.memory;
 		}
-		spUsed.append(getResources().getString(R.string.item_ram_used)).append(" ").append(SizeFormatter.format(size*1024));
+		spUsed.append(getResources().getString(R.string.item_ram_used)).append(" ").append(SizeFormatter.format(size*1024L));
 
 		bottom_rightSide.setText(spUsed);
 
