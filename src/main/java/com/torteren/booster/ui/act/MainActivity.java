@@ -17,6 +17,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_settings).setOnClickListener(this);
+        findViewById(R.id.btn_battery_saver).setOnClickListener(this);
         route(getIntent());
     }
 
@@ -32,6 +33,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Class<?> target = null;
         if ("Setting".equals(goTo)) {
             target = SettingsActivity.class;
+        } else if ("BatterySaver".equals(goTo)) {
+            target = BatterySaverActivity.class;
         }
         if (target != null) {
             Intent next = new Intent(this, target);
@@ -46,6 +49,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_settings:
                 target = SettingsActivity.class;
+                break;
+            case R.id.btn_battery_saver:
+                target = BatterySaverActivity.class;
                 break;
         }
         startActivity(new Intent(this, target).putExtra("entry_point", "Main"));
