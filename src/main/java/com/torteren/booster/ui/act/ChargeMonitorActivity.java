@@ -17,9 +17,9 @@ import com.valrinix.nvxrb.app.db.mod.BatteryInfo;
 import com.valrinix.nvxrb.app.db.SettingsStore;
 import com.valrinix.nvxrb.util.ConfigUtil;
 import com.valrinix.nvxrb.util.TimeFormatter;
-import com.valrinix.nvxrb.ui.view.ad.holder.AppInstallViewHolder;
+import com.valrinix.nvxrb.ui.view.ad.holder.AanInstallViewHolder;
 import com.valrinix.nvxrb.ui.view.ad.holder.AppnextViewHolder;
-import com.valrinix.nvxrb.ui.view.ad.holder.ContentAdViewHolder;
+import com.valrinix.nvxrb.ui.view.ad.holder.AanContentViewHolder;
 import com.valrinix.nvxrb.ui.view.ad.holder.FacebookViewHolder;
 import com.valrinix.nvxrb.ui.view.ad.holder.WemobViewHolder;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -192,15 +192,15 @@ public class ChargeMonitorActivity extends BaseActivity {
 					}
 					if (nativeAd instanceof NativeAppInstallAd) {
 						Logger.log("XPELTYA", "NativeAppInstallAd loaded");
-						AppInstallViewHolder viewHolder = new AppInstallViewHolder(inflater.inflate(R.layout.layout_ad_app_install_large, null));
-						View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindNativeAd(nativeAd, viewHolder);
+						AanInstallViewHolder viewHolder = new AanInstallViewHolder(inflater.inflate(R.layout.layout_ad_app_install_large, null));
+						View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanInstall((NativeAppInstallAd) nativeAd, viewHolder);
 						if (view != null) {
 							adContainer.addView(view);
 						}
 					} else if (nativeAd instanceof NativeContentAd) {
 						Logger.log("XPELTYA", "NativeContentAd loaded");
-						ContentAdViewHolder viewHolder = new ContentAdViewHolder(inflater.inflate(R.layout.layout_ad_content_large, null));
-						View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindNativeAd(nativeAd, viewHolder);
+						AanContentViewHolder viewHolder = new AanContentViewHolder(inflater.inflate(R.layout.layout_ad_content_large, null));
+						View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanContent((NativeContentAd) nativeAd, viewHolder);
 						if (view != null) {
 							adContainer.addView(view);
 						}
@@ -250,15 +250,15 @@ public class ChargeMonitorActivity extends BaseActivity {
 			}
 			if (nativeAd instanceof NativeAppInstallAd) {
 				Logger.log("XPELTYA", "NativeAppInstallAd loaded");
-				AppInstallViewHolder viewHolder = new AppInstallViewHolder(inflater.inflate(R.layout.layout_ad_app_install_large, null));
-				View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindNativeAd(nativeAd, viewHolder);
+				AanInstallViewHolder viewHolder = new AanInstallViewHolder(inflater.inflate(R.layout.layout_ad_app_install_large, null));
+				View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanInstall((NativeAppInstallAd) nativeAd, viewHolder);
 				if (view != null) {
 					adContainer.addView(view);
 				}
 			} else if (nativeAd instanceof NativeContentAd) {
 				Logger.log("XPELTYA", "NativeContentAd loaded");
-				ContentAdViewHolder viewHolder = new ContentAdViewHolder(inflater.inflate(R.layout.layout_ad_content_large, null));
-				View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindNativeAd(nativeAd, viewHolder);
+				AanContentViewHolder viewHolder = new AanContentViewHolder(inflater.inflate(R.layout.layout_ad_content_large, null));
+				View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanContent((NativeContentAd) nativeAd, viewHolder);
 				if (view != null) {
 					adContainer.addView(view);
 				}
