@@ -18,6 +18,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_settings).setOnClickListener(this);
         findViewById(R.id.btn_cleaner).setOnClickListener(this);
+        findViewById(R.id.btn_battery_saver).setOnClickListener(this);
         route(getIntent());
     }
 
@@ -33,10 +34,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Class<?> target = null;
         if ("Setting".equals(goTo)) {
             target = SettingsActivity.class;
+        } else if ("BatterySaver".equals(goTo)) {
+            target = BatterySaverActivity.class;
         }
         if (target != null) {
             Intent next = new Intent(this, target);
-            next.putExtra("entry_point", intent.getStringExtra("entry_point"));
+            if (intent.hasExtra("entry_point")) {
+                next.putExtra("entry_point", intent.getStringExtra("entry_point"));
+            }
             startActivity(next);
         }
     }
@@ -50,6 +55,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_cleaner:
                 target = CleanerHomeActivity.class;
+                break;
+            case R.id.btn_battery_saver:
+                target = BatterySaverActivity.class;
                 break;
         }
         startActivity(new Intent(this, target).putExtra("entry_point", "Main"));
