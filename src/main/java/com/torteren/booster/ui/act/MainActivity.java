@@ -1,10 +1,12 @@
 package com.torteren.booster.ui.act;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
 import com.valrinix.nvxrb.R;
+import com.valrinix.nvxrb.util.DeviceUtil;
 
 /**
  * The home screen: one button per feature screen. The intent_goto extra opens a screen on top of
@@ -17,6 +19,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_settings).setOnClickListener(this);
+        findViewById(R.id.btn_cooler).setOnClickListener(this);
         route(getIntent());
     }
 
@@ -47,7 +50,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.btn_settings:
                 target = SettingsActivity.class;
                 break;
+            case R.id.btn_cooler:
+                startWithUsageAccess(CoolerActivity.class, R.string.app_cooler);
+                return;
         }
         startActivity(new Intent(this, target).putExtra("entry_point", "Main"));
+    }
+
+    /** On API 26+ without usage access, the usage-access guide for the feature opens instead. */
+    private void startWithUsageAccess(Class<?> target, int feature) {
+        if (Build.VERSION.SDK_INT >= 26 && !DeviceUtil.hasUsageAccess(this)) {
+            startActivity(new Intent(this, UsageAccessGuideActivity.class).putExtra("feature", getString(feature)));
+        } else {
+            startActivity(new Intent(this, target).putExtra("entry_point", "Main"));
+        }
     }
 }

@@ -47,7 +47,7 @@ public class UsageAccessGuideActivity extends BaseActivity implements View.OnCli
         if(TextUtils.equals(featureName, getString(R.string.boost)) || !TextUtils.equals(featureName, getString(R.string.app_cooler))){
             LottieAnimationView animationView_boost = (LottieAnimationView) findViewById(R.id.animation_view);
             LottieComposition mg = LottieComposition.Factory.fromFileSync(this, "boost_guide.json");
-            animationView_boost.b(true);
+            animationView_boost.loop(true);
             animationView_boost.setComposition(mg);
             normalGuideText = getString(R.string.usage_normal_guide_a);
         }else {
@@ -61,7 +61,7 @@ public class UsageAccessGuideActivity extends BaseActivity implements View.OnCli
 
         LottieAnimationView openButton = (LottieAnimationView) findViewById(R.id.btnOpen);
         openButton.setComposition(LottieComposition.Factory.fromFileSync(this, "guide_btn.json"));
-        openButton.b(true);
+        openButton.loop(true);
         openButton.setOnClickListener(this);
 
         TextView mTvCancel = (TextView) findViewById(R.id.tv_cancel_guide);
@@ -130,7 +130,7 @@ public class UsageAccessGuideActivity extends BaseActivity implements View.OnCli
         if (requestCode == 1) {
             // The result code is ignored because the settings screen gives no useful result; the
             // permission itself is checked instead.
-            if (DeviceUtil.hasUsageStatsPermission(this)) {
+            if (DeviceUtil.hasUsageAccess(this)) {
                 Logger.debug("AKOBQVD","onActivityResult----usage permission grant");
                 if(getString(R.string.app_boost).equals(featureName)) {
                     Analytics.logBoostUsageGranted(this);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.g;
+import com.airbnb.lottie.LottieComposition;
 import com.valrinix.nvxrb.util.DeviceUtil;
 import com.pmgn.qwhtu.analytics.Analytics;
 import com.pmgn.qwhtu.log.Logger;
@@ -74,16 +74,16 @@ public class UsageAccessGuideActivity2 extends BaseActivity {
         textView.setText(getString(R.string.guide_line_2, featureName));
 
         LottieAnimationView animationView1=(LottieAnimationView) findViewById(R.id.lottie_view);
-        animationView1.setComposition(g.a_2.a(this, "guide1.json"));
+        animationView1.setComposition(LottieComposition.Factory.fromFileSync(this, "guide1.json"));
         // The button is set up only after the first animation ends, so it cannot be tapped
         // earlier.
-        animationView1.a(new AnimatorListenerAdapter() {
+        animationView1.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Logger.log("zzy", "onAnimationEnd");
                 LottieAnimationView  animationView=(LottieAnimationView) findViewById(R.id.btnOK);
-                animationView.setComposition(g.a_2.a(UsageAccessGuideActivity2.this, "btn.json"));
-                animationView.b();
+                animationView.setComposition(LottieComposition.Factory.fromFileSync(UsageAccessGuideActivity2.this, "btn.json"));
+                animationView.playAnimation();
                 animationView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
