@@ -18,6 +18,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_settings).setOnClickListener(this);
         findViewById(R.id.btn_cleaner).setOnClickListener(this);
+        findViewById(R.id.btn_notification).setOnClickListener(this);
         route(getIntent());
     }
 
@@ -50,6 +51,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.btn_cleaner:
                 target = CleanerHomeActivity.class;
+                break;
+            case R.id.btn_notification:
+                target = NotificationAccessActivity.class;
                 break;
         }
         startActivity(new Intent(this, target).putExtra("entry_point", "Main"));

@@ -34,16 +34,16 @@ public class NotificationAccessActivity extends BaseActivity {
         settingsStore = new SettingsStore(this);
         LottieAnimationView giftLottie_notification = (LottieAnimationView) findViewById(R.id.lottie_notification);
         giftLottie_notification.setComposition(LottieComposition.Factory.fromFileSync(this,"notification.json"));
-        giftLottie_notification.b();
+        giftLottie_notification.playAnimation();
         // The button animation and its click handler are set up only once the intro animation
         // ends, so taps are not possible before then.
-        giftLottie_notification.a(new AnimatorListenerAdapter() {
+        giftLottie_notification.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Logger.debug("dev", "onAnimationEnd");
                 LottieAnimationView give_me_a_try_notification = (LottieAnimationView)findViewById(R.id.give_me_a_try);
                 give_me_a_try_notification.setComposition(LottieComposition.Factory.fromFileSync(NotificationAccessActivity.this,"btn_notif.json"));
-                give_me_a_try_notification.b();
+                give_me_a_try_notification.playAnimation();
                 give_me_a_try_notification.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -287,7 +287,7 @@ public class NotificationCleanActivity extends BaseActivity {
                         LayoutInflater layoutInflater = LayoutInflater.from(NotificationCleanActivity.this);
                         View convertView = layoutInflater.inflate(R.layout.banner_view, null);
                         FacebookViewHolder viewHolder = new FacebookViewHolder(convertView);
-                        adView = AdViewBinder.bindNative(adData, viewHolder);
+                        adView = AdViewBinder.bindFacebook(adData, viewHolder);
                     } else if (adData.type.equals("fb_banner_n")) {
                         LayoutInflater layoutInflater = LayoutInflater.from(NotificationCleanActivity.this);
                         View convertView = layoutInflater.inflate(R.layout.banner_view, null);
@@ -313,7 +313,7 @@ public class NotificationCleanActivity extends BaseActivity {
                 LayoutInflater layoutInflater = LayoutInflater.from(NotificationCleanActivity.this);
                 View convertView = layoutInflater.inflate(R.layout.banner_view, adContainer, false);
                 FacebookViewHolder viewHolder = new FacebookViewHolder(convertView);
-                adView = AdViewBinder.bindNative(adData, viewHolder);
+                adView = AdViewBinder.bindFacebook(adData, viewHolder);
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             } else if (adData.type.equals("fb_banner_n")) {
