@@ -22,6 +22,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btn_cleaner).setOnClickListener(this);
         findViewById(R.id.btn_battery_saver).setOnClickListener(this);
         findViewById(R.id.btn_cooler).setOnClickListener(this);
+        findViewById(R.id.btn_notification).setOnClickListener(this);
         route(getIntent());
     }
 
@@ -65,6 +66,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.btn_cooler:
                 startWithUsageAccess(CoolerActivity.class, R.string.app_cooler);
                 return;
+            case R.id.btn_notification:
+                target = NotificationAccessActivity.class;
+                break;
         }
         startActivity(new Intent(this, target).putExtra("entry_point", "Main"));
     }
