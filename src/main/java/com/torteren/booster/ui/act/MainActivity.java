@@ -16,6 +16,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_boost).setOnClickListener(this);
         findViewById(R.id.btn_settings).setOnClickListener(this);
         route(getIntent());
     }
@@ -44,6 +45,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         Class<?> target = null;
         switch (v.getId()) {
+            case R.id.btn_boost:
+                target = BoostResultActivity.class;
+                break;
             case R.id.btn_settings:
                 target = SettingsActivity.class;
                 break;
