@@ -18,6 +18,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_boost).setOnClickListener(this);
         findViewById(R.id.btn_settings).setOnClickListener(this);
         findViewById(R.id.btn_cleaner).setOnClickListener(this);
         findViewById(R.id.btn_battery_saver).setOnClickListener(this);
@@ -54,6 +55,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         Class<?> target = null;
         switch (v.getId()) {
+            case R.id.btn_boost:
+                startWithUsageAccess(BoostResultActivity.class, R.string.app_boost);
+                return;
             case R.id.btn_settings:
                 target = SettingsActivity.class;
                 break;
