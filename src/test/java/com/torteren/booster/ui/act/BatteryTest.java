@@ -28,29 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BatteryTest.KillRecorder.class)
+@Config(shadows = DeviceShadow.class)
 public class BatteryTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** Records every package whose background processes are killed. */
-    @Implements(ActivityManager.class)
-    public static class KillRecorder extends ShadowActivityManager {
-        static final List<String> killed = new ArrayList<>();
-
-        @Implementation
-        protected void killBackgroundProcesses(String packageName) {
-            killed.add(packageName);
-        }
-    }
 
     private ActivityController<BatterySaverActivity> saverFromHome(Intent homeIntent, boolean click) {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup();
@@ -66,7 +50,7 @@ public class BatteryTest {
 
     @Test
     public void saveStopsTheRunningAppsAndShowsOptimized() throws Exception {
-        KillRecorder.killed.clear();
+        DeviceShadow.clear();
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(
                 new RunningAppProcessInfo("mail.app", 101, new String[]{"mail.app"}),
                 new RunningAppProcessInfo("game.app", 102, new String[]{"game.app"})));
@@ -77,7 +61,7 @@ public class BatteryTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Arrays.asList("mail.app", "game.app"), KillRecorder.killed);
+        assertEquals(Arrays.asList("mail.app", "game.app"), DeviceShadow.killed);
         assertTrue(fragment(saver, "BOFragment") instanceof OptimizedFragment);
         assertTrue(new SettingsStore(app).getLastBatterySaveTime() > 0);
         saver.destroy();

@@ -9,7 +9,6 @@ import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Debug;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -31,62 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostTest.Device.class)
+@Config(shadows = DeviceShadow.class)
 public class BoostTest {
-    /** The device's side: each process's memory as the test sets it, and the kills it received. */
-    @Implements(ActivityManager.class)
-    public static class Device extends ShadowActivityManager {
-        static final Map<Integer, Integer> pss = new HashMap<>();
-        static final List<String> killed = new CopyOnWriteArrayList<>();
-        static CountDownLatch release = new CountDownLatch(0);
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] info = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                info[i] = new Debug.MemoryInfo();
-                info[i].dalvikPss = pss.get(pids[i]);
-            }
-            return info;
-        }
-
-        @Implementation
-        @Override
-        protected void killBackgroundProcesses(String packageName) {
-            try {
-                release.await();
-            } catch (InterruptedException ignored) {
-            }
-            killed.add(packageName);
-        }
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void twoRunningApps() {
         // Frames (the entry animation, then the scan) come only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
-        Device.pss.clear();
-        Device.killed.clear();
-        Device.release = new CountDownLatch(0);
-        Device.pss.put(11, 30720);
-        Device.pss.put(12, 20480);
+        DeviceShadow.clear();
+        DeviceShadow.pss.put(11, 30720);
+        DeviceShadow.pss.put(12, 20480);
         // Usage access is granted, so the home's boost button starts the boost, not the guide.
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
@@ -130,7 +92,7 @@ public class BoostTest {
 
         run(1000);
         awaitBoost(boost);
-        assertEquals(Arrays.asList("com.a", "com.b"), Device.killed);
+        assertEquals(Arrays.asList("com.a", "com.b"), DeviceShadow.killed);
         run(created + 5900 - SystemClock.uptimeMillis());
         assertEquals(View.INVISIBLE, reveal(boost));
         boost.findViewById(R.id.translucent_bg).performClick();
@@ -145,7 +107,7 @@ public class BoostTest {
 
     @Test
     public void aBoostEndingAfterSixSecondsShowsAtItsEndAndCountsSelectedAppsOnly() throws Exception {
-        Device.release = new CountDownLatch(1);
+        DeviceShadow.release = new CountDownLatch(1);
         BoostResultActivity boost = Robolectric.buildActivity(BoostResultActivity.class,
                 new Intent(app, BoostResultActivity.class).putExtra("entry_point", "Main")).setup().get();
         // Unticked before the scan hands the apps over, as the running-app sheet would.
@@ -153,11 +115,11 @@ public class BoostTest {
 
         run(7000);
         assertEquals(View.INVISIBLE, reveal(boost));
-        Device.release.countDown();
+        DeviceShadow.release.countDown();
         awaitBoost(boost);
         run(400);
         assertEquals(View.VISIBLE, reveal(boost));
-        assertEquals(Arrays.asList("com.a"), Device.killed);
+        assertEquals(Arrays.asList("com.a"), DeviceShadow.killed);
         assertEquals("30MB" + app.getString(R.string.ram_have_been_cleared), message(boost));
     }
 

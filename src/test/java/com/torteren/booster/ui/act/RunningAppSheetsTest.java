@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Debug;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -23,36 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RunningAppSheetsTest.MemoryShadow.class)
+@Config(shadows = DeviceShadow.class)
 public class RunningAppSheetsTest {
-    /** Test-only: answers each pid's total PSS (KB) as the test set it in PSS. */
-    @Implements(ActivityManager.class)
-    public static class MemoryShadow extends ShadowActivityManager {
-        static final Map<Integer, Integer> PSS = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                infos[i].otherPss = PSS.containsKey(pids[i]) ? PSS.get(pids[i]) : 0;
-            }
-            return infos;
-        }
-    }
-
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Two running apps, 2,200,000 KB in all (past 2 GB). */
@@ -61,7 +39,7 @@ public class RunningAppSheetsTest {
         String[][] apps = {{"com.example.game", "1800000"}, {"com.example.maps", "400000"}};
         for (int i = 0; any && i < apps.length; i++) {
             list.add(new ActivityManager.RunningAppProcessInfo(apps[i][0], 100 + i, new String[]{apps[i][0]}));
-            MemoryShadow.PSS.put(100 + i, Integer.parseInt(apps[i][1]));
+            DeviceShadow.pss.put(100 + i, Integer.parseInt(apps[i][1]));
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
         BoostManager.getInstance().refresh();
