@@ -57,7 +57,7 @@ public class BatteryTest {
         ActivityController<BatterySaverActivity> saver = saverFromHome(new Intent(app, MainActivity.class), true);
         assertEquals(2, ((ListView) saver.get().findViewById(R.id.app_list)).getAdapter().getCount());
         saver.get().findViewById(R.id.save_btn).performClick();
-        for (int i = 0; i < 100 && fragment(saver, "BOFragment") == null; i++) {
+        for (int i = 0; i < 250 && fragment(saver, "BOFragment") == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

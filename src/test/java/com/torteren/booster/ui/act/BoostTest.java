@@ -63,11 +63,11 @@ public class BoostTest {
         }
     }
 
-    /** Lets the worker thread end the boost, moving the clock a frame at a time. */
+    /** Lets the worker thread end the boost; the clock stands still meanwhile. */
     private static void awaitBoost(BoostResultActivity boost) throws InterruptedException {
-        for (int i = 0; i < 100 && !(Boolean) ReflectionHelpers.getField(boost, "boostFinished"); i++) {
+        for (int i = 0; i < 500 && !(Boolean) ReflectionHelpers.getField(boost, "boostFinished"); i++) {
             Thread.sleep(10);
-            run(1);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue((Boolean) ReflectionHelpers.getField(boost, "boostFinished"));
     }

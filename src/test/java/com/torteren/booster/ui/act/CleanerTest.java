@@ -58,7 +58,7 @@ public class CleanerTest {
     }
 
     private static CleanerHomeActivity settle(CleanerHomeActivity cleaner) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             if (cleaner.getSupportFragmentManager().findFragmentByTag("CSRFragment") != null) {

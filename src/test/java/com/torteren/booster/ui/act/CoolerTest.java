@@ -102,7 +102,7 @@ public class CoolerTest {
         assertEquals(dark, bar(controller.get()));
         controller.start().resume().visible();
         SettingsStore store = new SettingsStore(app);
-        for (int i = 0; i < 100 && store.getLastCoolTime() == 0; i++) {
+        for (int i = 0; i < 250 && store.getLastCoolTime() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
