@@ -62,9 +62,29 @@ public class SettingsStore {
         put("auto_boost", enabled);
     }
 
-    /** The last charge session, written by the charging code outside this program. */
+    /** The last charge session, written by ChargeReceiver. */
     public int getStartPercent() {
         return prefs.getInt("charge_start_percent", 0);
+    }
+
+    public void setStartPercent(int percent) {
+        prefs.edit().putInt("charge_start_percent", percent).apply();
+    }
+
+    public void setEndPercent(int percent) {
+        prefs.edit().putInt("charge_end_percent", percent).apply();
+    }
+
+    public void setStartTime(long time) {
+        put("charge_start_time", time);
+    }
+
+    public void setEndTime(long time) {
+        put("charge_end_time", time);
+    }
+
+    public void setChargeTime(long time) {
+        put("charge_time", time);
     }
 
     public int getEndPercent() {

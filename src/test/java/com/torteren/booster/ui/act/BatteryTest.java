@@ -138,6 +138,31 @@ public class BatteryTest {
     }
 
     @Test
+    public void chargeMonitorShowsTheSessionThatThePowerEventsRecorded() throws Exception {
+        long before = System.currentTimeMillis();
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 35);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 60);
+        Thread.sleep(5);
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsStore store = new SettingsStore(app);
+        long full = store.getChargeTime();
+        Thread.sleep(5);
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 100);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        long after = System.currentTimeMillis();
+
+        assertEquals(full, store.getChargeTime());
+        assertTrue(before <= store.getStartTime() && store.getStartTime() < full && full < store.getEndTime() && store.getEndTime() <= after);
+        ChargeMonitorActivity monitor = Robolectric.setupActivity(ChargeMonitorActivity.class);
+        assertEquals("Charge complete|0h 00m|65%|" + TimeFormatter.format(store.getStartTime()) + "-" + TimeFormatter.format(store.getEndTime()) + "|",
+                text(monitor, R.id.charge_state, R.id.charge_time, R.id.charge_power, R.id.charge_start_end_time));
+    }
+
+    @Test
     public void lockScreenOpensOnTheClockPageAndUnlocksOnPageZero() {
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 42);
         LockScreenActivity.launch(app);
