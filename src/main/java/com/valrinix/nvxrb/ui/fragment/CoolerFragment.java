@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valrinix.nvxrb.R;
 import com.valrinix.nvxrb.app.db.SettingsStore;
+import com.valrinix.nvxrb.app.db.mod.BoostManager;
 import com.valrinix.nvxrb.app.db.mod.RunningAppStore;
 import com.valrinix.nvxrb.app.db.mod.TemperatureMonitor;
 import com.valrinix.nvxrb.app.db.mod.mm.BoostEngine;
@@ -25,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 
 /**
- * The cooler. Cooled recently: shows the cooled state. Otherwise kills the running apps'
+ * The cooler. Cooled recently: shows the cooled state. Otherwise rescans and kills the running apps'
  * background processes, records the cool time and posts CoolingDownEvents whose colour moves from
  * dark blue to the cooled colour, one step per closed app, then shows the cooled result.
  */
@@ -72,6 +73,7 @@ public class CoolerFragment extends Fragment {
         if (getArguments() != null && getArguments().getBoolean(ARG_COOLED)) {
             showCooled();
         } else {
+            BoostManager.getInstance().refresh();
             List<RunningAppInfo> apps = RunningAppStore.getRunningApps();
             total = apps.size();
             stateText.setText(R.string.cooler_cooling);

@@ -33,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoolerTest {
@@ -113,6 +116,29 @@ public class CoolerTest {
         assertEquals(List.of(new ArgbEvaluator().evaluate(0.5f, dark, cool), cool, cool), colors);
         assertEquals(cool, controller.get().getWindow().getStatusBarColor());
         assertTrue(text(controller.get(), R.id.tv_cooler_state).contains("52.0"));
+    }
+
+    @Test
+    @Config(shadows = DeviceShadow.class)
+    public void coolerKillsWhatRunsNowAndTheSheetListsWhatRunsAfter() throws Exception {
+        DeviceShadow.clear();
+        ShadowActivityManager am = shadowOf(app.getSystemService(ActivityManager.class));
+        // An earlier scan, as the battery saver's; then only chat runs.
+        am.setProcesses(List.of(new RunningAppProcessInfo("mail", 11, new String[] {"com.example.mail"})));
+        BoostManager.getInstance().refresh();
+        am.setProcesses(List.of(new RunningAppProcessInfo("chat", 13, new String[] {"com.example.chat"})));
+        DeviceShadow.release = new CountDownLatch(1);
+        battery(520, 0);
+        Robolectric.setupActivity(CoolerActivity.class);
+        am.setProcesses(List.of());
+        DeviceShadow.release.countDown();
+        SettingsStore store = new SettingsStore(app);
+        for (int i = 0; i < 250 && store.getLastCoolTime() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("com.example.chat"), DeviceShadow.killed);
+        assertTrue(Robolectric.buildActivity(AdDialogActivity.class).setup().get().isFinishing());
     }
 
     @Test

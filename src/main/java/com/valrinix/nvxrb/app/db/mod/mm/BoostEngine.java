@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Handler;
 
+import com.valrinix.nvxrb.app.db.mod.BoostManager;
 import com.valrinix.nvxrb.app.db.mod.RunningAppStore;
 
 import org.litepal.LitePalApplication;
@@ -32,7 +33,7 @@ public enum BoostEngine {
         }).start();
     }
 
-    /** Kills the background processes of each selected app. */
+    /** Kills the background processes of each selected app, then rescans the running apps. */
     public void boostApps(List<RunningAppInfo> apps, final Handler handler) {
         final List<RunningAppInfo> targets = new ArrayList<>(apps);
         new Thread(new Runnable() {
@@ -46,6 +47,7 @@ public enum BoostEngine {
                         handler.sendMessage(handler.obtainMessage(4, app));
                     }
                 }
+                BoostManager.getInstance().refresh();
                 handler.sendEmptyMessage(5);
             }
         }).start();
