@@ -197,7 +197,7 @@ public class BoostResultActivity extends BaseActivity {
      * 显示已清理的内存大小
      * @param size  单位为字节
      */
-    private void showTotalSize(int size) {
+    private void showTotalSize(long size) {
         String [] parts = SizeFormatter.split(size);
 
         TextAppearanceSpan mainStyleSpan = new TextAppearanceSpan(this,
@@ -574,8 +574,8 @@ public class BoostResultActivity extends BaseActivity {
             logoContainer.setVisibility(View.INVISIBLE);
 
             // totalSize counts units of 1024 bytes: 51200 becomes 52,428,800 bytes. The product
-            // stays within int only while totalSize is below 2,097,152.
-            showTotalSize(totalSize * 1024);
+            // is a long, so totals of 2 GB and more stay positive.
+            showTotalSize(totalSize * 1024L);
         } catch (Exception e) {
 
         }

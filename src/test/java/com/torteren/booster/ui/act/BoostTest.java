@@ -47,8 +47,8 @@ public class BoostTest {
         // Frames (the entry animation, then the scan) come only as the test moves the clock.
         ShadowChoreographer.setPaused(true);
         DeviceShadow.clear();
-        DeviceShadow.pss.put(11, 30720);
-        DeviceShadow.pss.put(12, 20480);
+        DeviceShadow.pss.put(11, 1572864);
+        DeviceShadow.pss.put(12, 1048576);
         // Usage access is granted, so the home's boost button starts the boost, not the guide.
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
@@ -81,7 +81,7 @@ public class BoostTest {
     }
 
     @Test
-    public void homeBoostKillsBothAppsAndShowsTheFreedSizeOnlyAfterSixSeconds() throws Exception {
+    public void homeBoostKillsBothAppsAndShowsTheFreedSizePast2GbOnlyAfterSixSeconds() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.btn_boost).performClick();
         Intent start = shadowOf(main).getNextStartedActivity();
@@ -100,7 +100,7 @@ public class BoostTest {
 
         run(400);
         assertEquals(View.VISIBLE, reveal(boost));
-        assertEquals("50MB" + app.getString(R.string.ram_have_been_cleared), message(boost));
+        assertEquals("2.5GB" + app.getString(R.string.ram_have_been_cleared), message(boost));
         boost.findViewById(R.id.translucent_bg).performClick();
         assertTrue(boost.isFinishing());
     }
@@ -120,7 +120,7 @@ public class BoostTest {
         run(400);
         assertEquals(View.VISIBLE, reveal(boost));
         assertEquals(Arrays.asList("com.a"), DeviceShadow.killed);
-        assertEquals("30MB" + app.getString(R.string.ram_have_been_cleared), message(boost));
+        assertEquals("1.5GB" + app.getString(R.string.ram_have_been_cleared), message(boost));
     }
 
     @Test
