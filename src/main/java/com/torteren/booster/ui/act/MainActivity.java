@@ -3,20 +3,31 @@ package com.torteren.booster.ui.act;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.valrinix.nvxrb.R;
+import com.valrinix.nvxrb.app.db.SettingsStore;
+import com.valrinix.nvxrb.app.db.mod.RunningAppStore;
+import com.valrinix.nvxrb.app.db.mod.mm.BoostEngine;
 import com.valrinix.nvxrb.util.DeviceUtil;
 
 /**
  * The home screen: one button per feature screen. The intent_goto extra opens a screen on top of
- * it, both at start and when a caller reuses it through SINGLE_TOP.
+ * it, both at start and when a caller reuses it through SINGLE_TOP. Started by the launcher before
+ * the guide was accepted, it opens the guide instead.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (Intent.ACTION_MAIN.equals(getIntent().getAction()) && !new SettingsStore(this).isGuideShown()) {
+            startActivity(new Intent(this, EnableGuideActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_boost).setOnClickListener(this);
         findViewById(R.id.btn_settings).setOnClickListener(this);
@@ -41,6 +52,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             target = SettingsActivity.class;
         } else if ("BatterySaver".equals(goTo)) {
             target = BatterySaverActivity.class;
+            // The auto entry shows the saving as done, so the running apps are stopped first.
+            if ("auto_battery_saver".equals(intent.getStringExtra("entry_point"))) {
+                BoostEngine.INSTANCE.boostApps(RunningAppStore.getRunningApps(), new Handler(Looper.getMainLooper()));
+            }
         }
         if (target != null) {
             Intent next = new Intent(this, target);

@@ -119,6 +119,10 @@ public class SettingsStore {
         put("cool_time", time);
     }
 
+    public boolean isGuideShown() {
+        return prefs.getBoolean("guide_shown", false);
+    }
+
     public void setGuideShown(boolean shown) {
         put("guide_shown", shown);
     }

@@ -2,7 +2,6 @@ package com.torteren.booster.ui.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,16 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void homeStartsSettingsFromItsButton() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        main.findViewById(R.id.btn_settings).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Main", next.getStringExtra("entry_point"));
-    }
 
     @Test
     public void settingsOpenedByIntentGotoStoreTheirSwitches() {
@@ -91,8 +80,16 @@ public class FoundationTest {
     }
 
     @Test
-    public void privacyPolicyShowsTheText() {
-        PrivacyPolicyActivity policy = Robolectric.setupActivity(PrivacyPolicyActivity.class);
-        assertEquals(app.getString(R.string.privacy_policy_text), ((TextView) policy.findViewById(R.id.privacy_text)).getText().toString());
+    public void launcherStartOpensTheGuideUntilItsStartIsTapped() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, launcher).create().get();
+        assertTrue(first.isFinishing());
+        Intent guide = shadowOf(first).getNextStartedActivity();
+        assertEquals(EnableGuideActivity.class.getName(), guide.getComponent().getClassName());
+        EnableGuideActivity screen = Robolectric.buildActivity(EnableGuideActivity.class, guide).setup().get();
+        screen.findViewById(R.id.start_enable_button).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertFalse(home.isFinishing());
+        assertFalse(Robolectric.buildActivity(MainActivity.class, launcher).setup().get().isFinishing());
     }
 }

@@ -69,6 +69,20 @@ public class RunningAppSheetsTest {
     }
 
     @Test
+    public void optimizePhoneStopsTheRunningAppsThroughTheHome() throws Exception {
+        DeviceShadow.clear();
+        runApps(true);
+        Activity sheet = start(AdDialogActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_clean).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(sheet).getNextStartedActivity()).setup().get();
+        assertEquals(BatterySaverActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        for (int i = 0; i < 250 && DeviceShadow.killed.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(List.of("com.example.game", "com.example.maps"), DeviceShadow.killed);
+    }
+
+    @Test
     public void adSheetListsAppsAndCleanOpensBatterySaver() {
         runApps(true);
         Activity sheet = start(AdDialogActivity.class);
