@@ -36,7 +36,7 @@ public final class AdManager {
     public static synchronized Placement get(Context context, String name) {
         Placement placement = placements.get(name);
         if (placement == null) {
-            placement = new Placement(name);
+            placement = new Placement();
             placements.put(name, placement);
         }
         return placement;
@@ -68,12 +68,6 @@ public final class AdManager {
 
     /** One ad placement. No ad is served, so it never loads. */
     public static final class Placement {
-        public final String name;
-
-        Placement(String name) {
-            this.name = name;
-        }
-
         public void preload(Context context) {
         }
 

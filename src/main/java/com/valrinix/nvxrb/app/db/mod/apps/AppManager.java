@@ -6,15 +6,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
-import com.valrinix.nvxrb.app.db.SettingsStore;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The apps checked in the notification filter, kept in SharedPreferences: the notification cleaner
- * leaves their notifications alone. Passes package broadcasts (added, changed, removed) and the
- * switching of the notification cleaner to its listeners, on the main thread.
+ * leaves their notifications alone. Passes package broadcasts (added, changed, removed) to its
+ * listeners, on the main thread.
  */
 public class AppManager {
     private static AppManager instance;
@@ -22,8 +20,6 @@ public class AppManager {
     private final Context context;
     private final SharedPreferences selected;
     private final List<AppChangeListener> listeners = new ArrayList<>();
-    /** Held here: SharedPreferences keeps its listeners only weakly. */
-    private final SharedPreferences.OnSharedPreferenceChangeListener settingListener;
 
     public interface AppChangeListener {
         void onPackageAdded(String packageName);
@@ -69,20 +65,6 @@ public class AppManager {
                 }
             }
         }, filter);
-
-        settingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-            @Override
-            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                if ("notification_clean".equals(key)) {
-                    boolean enabled = new SettingsStore(context).isNotificationCleanEnabled();
-                    for (AppChangeListener listener : new ArrayList<>(listeners)) {
-                        listener.onSettingChanged(enabled);
-                    }
-                }
-            }
-        };
-        // SettingsStore's file
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(settingListener);
     }
 
     /** True when the app's notifications are kept. */
