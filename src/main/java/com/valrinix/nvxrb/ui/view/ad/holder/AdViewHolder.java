@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.valrinix.nvxrb.R;
 
 /**
- * The views of an ad layout that the binders fill: title, description, and call to action.
+ * The views of an ad layout that the binders fill: title, description and call to action.
  */
 public class AdViewHolder {
     public final View root;
