@@ -451,7 +451,9 @@ public class BoostResultActivity extends BaseActivity {
 
             }
         });
-        adContainer.addView(adView);
+        if (adView != null) {
+            adContainer.addView(adView);
+        }
 
         Logger.log(TAG, "fb ad loaded!");
     }
@@ -590,6 +592,13 @@ public class BoostResultActivity extends BaseActivity {
 
         if (adResult != null) {
             adResult.destroy();
+        }
+        // The idle animators repeat without end, so they are stopped with the screen.
+        if (translateAnimator != null) {
+            translateAnimator.cancel();
+        }
+        if (spinAnimator != null) {
+            spinAnimator.cancel();
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +123,17 @@ public class BoostTest {
         assertEquals(View.VISIBLE, reveal(boost));
         assertEquals(Arrays.asList("com.a"), DeviceShadow.killed);
         assertEquals("1.5GB" + app.getString(R.string.ram_have_been_cleared), message(boost));
+    }
+
+    @Test
+    public void closingDuringTheWaitStopsTheEndlessAnimations() {
+        ActivityController<BoostResultActivity> boost = Robolectric.buildActivity(BoostResultActivity.class,
+                new Intent(app, BoostResultActivity.class).putExtra("entry_point", "Main")).setup();
+        run(1000);
+        boost.pause().stop().destroy();
+        for (String name : new String[]{"translateAnimator", "spinAnimator"}) {
+            assertFalse(name, ((Animator) ReflectionHelpers.getField(boost.get(), name)).isRunning());
+        }
     }
 
     @Test
