@@ -99,7 +99,7 @@ public class ChargeMonitorActivity extends BaseActivity {
 				startTime = chargedTime;
 			} else {
 				statusText.setText(getString(R.string.battery_discharging));
-				endStatusText.setText(getString(R.string.battery_charging));
+				endStatusText.setText(getString(R.string.battery_discharging));
 			}
 		}
 		Logger.log("XPELTYA", "-----endPercent" + endPer + "  startPercent:" + startPer + "  ");
@@ -210,7 +210,9 @@ public class ChargeMonitorActivity extends BaseActivity {
 					View view = (View) adData.ad;
 					params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.addRule(RelativeLayout.CENTER_IN_PARENT);
-					adContainer.addView(view, params);
+					if (view != null) {
+						adContainer.addView(view, params);
+					}
 				}
 				Logger.log("XPELTYA", "fb ad loaded!");
 				// The container is made visible even when no channel branch matched.
@@ -267,7 +269,9 @@ public class ChargeMonitorActivity extends BaseActivity {
 			View view = (View) adData.ad;
 			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
-			adContainer.addView(view, params);
+			if (view != null) {
+				adContainer.addView(view, params);
+			}
 		}
 		adContainer.setVisibility(View.VISIBLE);
 	}

@@ -118,7 +118,7 @@ public class BatteryTest {
 
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 50);
         ChargeMonitorActivity monitor = Robolectric.setupActivity(ChargeMonitorActivity.class);
-        assertEquals("Discharging|Charging|1h 30m|45%|", text(monitor, ids));
+        assertEquals("Discharging|Discharging|1h 30m|45%|", text(monitor, ids));
         assertEquals(TimeFormatter.format(start) + "-" + TimeFormatter.format(end), text(monitor, R.id.charge_start_end_time).replace("|", ""));
 
         battery(BatteryManager.BATTERY_STATUS_CHARGING, 60);
