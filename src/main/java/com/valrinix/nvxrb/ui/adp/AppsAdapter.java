@@ -387,6 +387,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             }
 
             if (entry.i.packageName.equals(packageName)) {
+                entries.remove(pos);
                 notifyItemRemoved(pos);
                 break;
             }
