@@ -190,7 +190,7 @@ public class AdDialogActivity extends BaseActivity {
 
             textStart = sb.length();
             textEnd = sb.append(getString(R.string.dialog_summary_boosted)).length();
-            sb.setSpan(summaryNormalText, textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new TextAppearanceSpan(this, R.style.text_regular), textStart, textEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             textStart = sb.length();
             sb.append(getString(R.string.dialog_summary_prefix_2));

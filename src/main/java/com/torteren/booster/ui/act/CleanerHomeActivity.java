@@ -133,8 +133,8 @@ public class CleanerHomeActivity extends BaseActivity {
         Logger.info("BYVNOIN", "onEvent --> UpdateSelectedSize!");
 
         long totalSelectedSize = (ScanManager.getInstance()).getSelectedSize();
-        // A selected size of zero leaves the label text as it was.
-        if (sizeTextView != null && totalSelectedSize > 0) {
+        // A selected size of zero shows as such and disables the label.
+        if (sizeTextView != null) {
             String[] sizeSplited = SizeFormatter.split(totalSelectedSize);
             sizeTextView.setEnabled(totalSelectedSize != 0);
             sizeTextView.setText(getString(R.string.push_acceleration, this.getString(R.string.clean), sizeSplited[0], sizeSplited[1]));
