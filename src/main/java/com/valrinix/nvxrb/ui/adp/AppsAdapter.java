@@ -132,8 +132,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             try {
                 // mLaunchCount is a hidden field, read through reflection
                 for (AppEntry entry : entries) {
-                    if (entry.i.packageName.equals(appInfo.packageName)) {
-                        entry.g = stats.getClass().getDeclaredField("mLaunchCount").getInt(stats);
+                    if (entry.info.packageName.equals(appInfo.packageName)) {
+                        entry.launchCount = stats.getClass().getDeclaredField("mLaunchCount").getInt(stats);
                     }
                 }
             } catch (NoSuchFieldException | IllegalAccessException e) {
@@ -190,20 +190,20 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         synchronized (entry) {
             vh.entry = entry;
 
-            if (entry.c != null) {
-                vh.label.setText(entry.c);
+            if (entry.label != null) {
+                vh.label.setText(entry.label);
             }
 
 
             appModel.prepareEntry(entry);
 
-            if (entry.j != null) {
-                vh.icon.setImageDrawable(entry.j);
+            if (entry.icon != null) {
+                vh.icon.setImageDrawable(entry.icon);
             }
 
-            // If k is set, the size text shows. Otherwise, on API 26 and later without usage
+            // If the size text is set, it shows. Otherwise, on API 26 and later without usage
             // access, both spinner and text are hidden; in all other cases the spinner shows.
-            if (entry.k != null) {
+            if (entry.sizeStr != null) {
                 vh.showSize("Invalid Size");
                 vh.progressBar.setVisibility(View.GONE);
                 vh.sizeText.setVisibility(View.VISIBLE);
@@ -217,14 +217,14 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
             }
 
-            vh.summary.setText(entry.p);
+            vh.summary.setText(entry.summary);
 
             // The old listener is detached first. Setting the checked state of a recycled holder
             // would otherwise fire the previous row's listener and select or deselect the wrong
             // package.
             vh.checkBox.setOnCheckedChangeListener(null);
             AppManager appManager = AppManager.getInstance(context);
-            if (appManager.isSelected(entry.i.packageName)) {
+            if (appManager.isSelected(entry.info.packageName)) {
                 if (!vh.checkBox.isChecked()) {
                     vh.checkBox.setChecked(true);
                 }
@@ -240,12 +240,12 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     Context context = buttonView.getContext();
                     // The listener captures this row's entry, so it acts on the package shown when
                     // the row was bound.
-                    if (context != null && entry.i != null) {
+                    if (context != null && entry.info != null) {
                         AppManager appManager = AppManager.getInstance(context);
                         if (isChecked) {
-                            appManager.select(entry.i.packageName);
+                            appManager.select(entry.info.packageName);
                         } else {
-                            appManager.deselect(entry.i.packageName);
+                            appManager.deselect(entry.info.packageName);
                         }
                     }
                 }
@@ -313,7 +313,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         final int count = entries != null ? entries.size() : 0;
         for (int i = 0; entries != null && i < count; i++) {
             AppEntry entry = entries.get(i);
-            if (entry.i.packageName.equals(packageName)) {
+            if (entry.info.packageName.equals(packageName)) {
                 // Only the first row with this package name is refreshed.
                 notifyItemChanged(i, packageName);
                 break;
@@ -340,12 +340,12 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         int pos = 0;
         for (AppEntry entry : entries) {
-            if (packageName == null || entry == null || entry.i == null) {
+            if (packageName == null || entry == null || entry.info == null) {
                 notifyItemRemoved(pos);
                 return;
             }
 
-            if (entry.i.packageName.equals(packageName)) {
+            if (entry.info.packageName.equals(packageName)) {
                 notifyItemChanged(pos, packageName);
                 break;
             }
@@ -364,7 +364,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         int pos = 0;
         for (AppEntry entry : entries) {
             // The event below is posted whether or not any row matched.
-            if (entry.i.packageName.equals(packageName)) {
+            if (entry.info.packageName.equals(packageName)) {
                 notifyItemChanged(pos, packageName);
                 break;
             }
@@ -381,12 +381,12 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         int pos = 0;
         for (AppEntry entry : entries) {
-            if (packageName == null || entry == null || entry.i == null) {
+            if (packageName == null || entry == null || entry.info == null) {
                 notifyItemRemoved(pos);
                 return;
             }
 
-            if (entry.i.packageName.equals(packageName)) {
+            if (entry.info.packageName.equals(packageName)) {
                 entries.remove(pos);
                 notifyItemRemoved(pos);
                 break;
@@ -518,13 +518,13 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
 
         public void showSize(CharSequence invalidSize) {
-            // k takes priority. The invalidSize text is used only when k is null and d is -1;
-            // otherwise sizeText keeps its previous text.
-            if (entry.k != null) {
-                SpannableString sizeStr = new SpannableString(entry.k);
+            // sizeStr takes priority. The invalidSize text is used only when sizeStr is null and size
+            // is -1; otherwise sizeText keeps its previous text.
+            if (entry.sizeStr != null) {
+                SpannableString sizeStr = new SpannableString(entry.sizeStr);
                 sizeText.setText(sizeStr);
                 Logger.debug("AppsAdapter", "sizeStr = " + sizeStr);
-            } else if (entry.d == -1L) {
+            } else if (entry.size == -1L) {
                 sizeText.setText(invalidSize);
             }
         }

@@ -156,7 +156,7 @@ public class NotificationFilterTest {
         AppsAdapter.AppViewHolder holder = (AppsAdapter.AppViewHolder) adapter.onCreateViewHolder(new FrameLayout(app), 0);
         adapter.onBindViewHolder(holder, 2);
         holder.itemView.performClick();
-        assertEquals("com.c", clicked[0].i.packageName);
+        assertEquals("com.c", clicked[0].info.packageName);
         holder.checkBox.performClick();
         assertTrue(AppManager.getInstance(app).isSelected("com.c"));
         holder.checkBox.performClick();

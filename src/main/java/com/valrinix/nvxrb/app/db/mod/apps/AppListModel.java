@@ -36,21 +36,21 @@ public class AppListModel {
 
     /** One installed app. */
     public static class AppEntry {
-        public ApplicationInfo i;
+        public ApplicationInfo info;
         /** Label. */
-        public String c;
+        public String label;
         /** Icon, filled by prepareEntry. */
-        public Drawable j;
+        public Drawable icon;
         /** Size in bytes (code, data and cache), -1 while unknown. */
-        public long d = -1;
+        public long size = -1;
         /** The size as text, null while unknown. */
-        public String k;
+        public String sizeStr;
         /** Summary line: the package name. */
-        public CharSequence p;
+        public CharSequence summary;
         /** Launch count over the last year, filled by the list when it sorts by it. */
-        public int g;
+        public int launchCount;
         /** Time in the foreground over the last day, in ms: the battery use an app can read. */
-        public long f;
+        public long foregroundTime;
     }
 
     /** Which entries a rebuild keeps. */
@@ -62,8 +62,8 @@ public class AppListModel {
     public static final SortKey DEFAULT_KEY = new SortKey() {
         @Override
         public boolean accept(AppEntry entry) {
-            return (entry.i.flags & ApplicationInfo.FLAG_SYSTEM) == 0
-                    || (entry.i.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
+            return (entry.info.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+                    || (entry.info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
         }
     };
 
@@ -71,7 +71,7 @@ public class AppListModel {
     public static final Comparator<AppEntry> DEFAULT_COMPARATOR = new Comparator<AppEntry>() {
         @Override
         public int compare(AppEntry a, AppEntry b) {
-            return String.CASE_INSENSITIVE_ORDER.compare(a.c, b.c);
+            return String.CASE_INSENSITIVE_ORDER.compare(a.label, b.label);
         }
     };
 
@@ -79,7 +79,7 @@ public class AppListModel {
     public static final Comparator<AppEntry> SIZE_COMPARATOR = new Comparator<AppEntry>() {
         @Override
         public int compare(AppEntry a, AppEntry b) {
-            return thenByLabel(Long.compare(b.d, a.d), a, b);
+            return thenByLabel(Long.compare(b.size, a.size), a, b);
         }
     };
 
@@ -87,7 +87,7 @@ public class AppListModel {
     public static final Comparator<AppEntry> BATTERY_COMPARATOR = new Comparator<AppEntry>() {
         @Override
         public int compare(AppEntry a, AppEntry b) {
-            return thenByLabel(Long.compare(b.f, a.f), a, b);
+            return thenByLabel(Long.compare(b.foregroundTime, a.foregroundTime), a, b);
         }
     };
 
@@ -95,7 +95,7 @@ public class AppListModel {
     public static final Comparator<AppEntry> LAUNCH_COUNT_COMPARATOR = new Comparator<AppEntry>() {
         @Override
         public int compare(AppEntry a, AppEntry b) {
-            return thenByLabel(Integer.compare(b.g, a.g), a, b);
+            return thenByLabel(Integer.compare(b.launchCount, a.launchCount), a, b);
         }
     };
 
@@ -135,19 +135,19 @@ public class AppListModel {
     /** Fills the label and icon when missing. */
     public void prepareEntry(AppEntry entry) {
         PackageManager pm = context.getPackageManager();
-        if (entry.c == null) {
-            entry.c = entry.i.loadLabel(pm).toString();
+        if (entry.label == null) {
+            entry.label = entry.info.loadLabel(pm).toString();
         }
-        if (entry.j == null) {
-            entry.j = entry.i.loadIcon(pm);
+        if (entry.icon == null) {
+            entry.icon = entry.info.loadIcon(pm);
         }
     }
 
     private AppEntry newEntry(ApplicationInfo info) {
         AppEntry entry = new AppEntry();
-        entry.i = info;
-        entry.c = info.loadLabel(context.getPackageManager()).toString();
-        entry.p = info.packageName;
+        entry.info = info;
+        entry.label = info.loadLabel(context.getPackageManager()).toString();
+        entry.summary = info.packageName;
         return entry;
     }
 
@@ -249,15 +249,15 @@ public class AppListModel {
                     if (!resumed) {
                         return;
                     }
-                    final long size = sizeOf(entry.i);
-                    final Long time = times.get(entry.i.packageName);
+                    final long size = sizeOf(entry.info);
+                    final Long time = times.get(entry.info.packageName);
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            entry.d = size;
-                            entry.k = size < 0 ? null : SizeFormatter.format(size);
-                            entry.f = time != null ? time : 0;
-                            listener.onPackageSizeChanged(entry.i.packageName);
+                            entry.size = size;
+                            entry.sizeStr = size < 0 ? null : SizeFormatter.format(size);
+                            entry.foregroundTime = time != null ? time : 0;
+                            listener.onPackageSizeChanged(entry.info.packageName);
                         }
                     });
                 }
@@ -345,7 +345,7 @@ public class AppListModel {
             }
             synchronized (all) {
                 for (Iterator<AppEntry> it = all.iterator(); it.hasNext(); ) {
-                    if (it.next().i.packageName.equals(packageName)) {
+                    if (it.next().info.packageName.equals(packageName)) {
                         it.remove();
                     }
                 }
