@@ -90,7 +90,7 @@ public class BatterySaverActivity extends BaseActivity {
         }
 
         //初始化SystemBar颜色
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             if (window != null)
                 window.setStatusBarColor(getResources().getColor(R.color.default_bg_color));

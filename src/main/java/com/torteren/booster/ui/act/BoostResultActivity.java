@@ -200,10 +200,8 @@ public class BoostResultActivity extends BaseActivity {
     private void showTotalSize(long size) {
         String [] parts = SizeFormatter.split(size);
 
-        TextAppearanceSpan mainStyleSpan = new TextAppearanceSpan(this,
-                2131755233);
-        TextAppearanceSpan unitStyleSpan = new TextAppearanceSpan(this,
-                2131755232);
+        TextAppearanceSpan mainStyleSpan = new TextAppearanceSpan(this, R.style.BoostResultSize);
+        TextAppearanceSpan unitStyleSpan = new TextAppearanceSpan(this, R.style.BoostResultText);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         // start is taken before each append so each span covers only the text just added.
@@ -289,7 +287,7 @@ public class BoostResultActivity extends BaseActivity {
         translateAnimator = ObjectAnimator.ofFloat(logoImage,
                 View.TRANSLATION_Y, 0.0F, 20.0F, 0.0F);
         translateAnimator.setDuration(1000L);
-        translateAnimator.setRepeatCount(-1);
+        translateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         translateAnimator.start();
 
         Interpolator interpolator = new LinearInterpolator();
@@ -306,7 +304,7 @@ public class BoostResultActivity extends BaseActivity {
 
         spinAnimator.setInterpolator(interpolator);
         spinAnimator.setDuration(600L);
-        spinAnimator.setRepeatCount(-1);
+        spinAnimator.setRepeatCount(ValueAnimator.INFINITE);
         spinAnimator.start();
 
         // Scanning starts only here, so no engine messages arrive before the entry animation ends.
@@ -539,7 +537,7 @@ public class BoostResultActivity extends BaseActivity {
                 revealAnimator = ViewAnimationUtils.createCircularReveal(revealView, cx, cy, logoContainerHeight / 2, radius);
             } else {
                 // Circular reveal needs API 21, so older devices fade the panel in instead.
-                revealAnimator = ObjectAnimator.ofFloat(revealView, View.ALPHA, new float[]{0.0F, 1.0F});
+                revealAnimator = ObjectAnimator.ofFloat(revealView, View.ALPHA, 0.0F, 1.0F);
             }
 
             revealAnimator.addListener(new Animator.AnimatorListener() {

@@ -114,7 +114,7 @@ public class CleanerHomeActivity extends BaseActivity {
         AdManager.forPlacement(this,AdManager.EXIT_AD).show(this, isAdFree);
         AdManager.forPlacement(this,AdManager.SPLASH_AD).show(this);
         // Go straight to the clean screen after a recent clean or when usage access is missing on API 26+
-        if (!isFinishing() && (System.currentTimeMillis() - lastCleanTime <= 180 * 1000 || (Build.VERSION.SDK_INT >= 26 && !DeviceUtil.hasUsageAccess(this)))) {
+        if (!isFinishing() && (System.currentTimeMillis() - lastCleanTime <= 180 * 1000 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !DeviceUtil.hasUsageAccess(this)))) {
             showCleanFragment();
         } else {
             showCsFragment();

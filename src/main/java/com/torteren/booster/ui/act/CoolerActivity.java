@@ -79,7 +79,7 @@ public class CoolerActivity extends BaseActivity {
 
                     // setStatusBarColor exists only from API 21, so older devices tint just the
                     // toolbar.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         final Window window = getWindow();
                         window.setStatusBarColor(color);
                     }
@@ -97,7 +97,7 @@ public class CoolerActivity extends BaseActivity {
                     toolbar.setBackgroundColor(color);
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     final Window window = getWindow();
                     window.setStatusBarColor(color);
                 }
@@ -110,7 +110,7 @@ public class CoolerActivity extends BaseActivity {
                 toolbar.setBackgroundColor(color);
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final Window window = getWindow();
                 window.setStatusBarColor(color);
             }
@@ -162,7 +162,7 @@ public class CoolerActivity extends BaseActivity {
 
         // The status bar follows the event color only on API 21 and later. The toolbar always does
         // when present.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();
             window.setStatusBarColor(event.color);
         }

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /** On API 26+ without usage access, the usage-access guide for the feature opens instead. */
     private void startWithUsageAccess(Class<?> target, int feature) {
-        if (Build.VERSION.SDK_INT >= 26 && !DeviceUtil.hasUsageAccess(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !DeviceUtil.hasUsageAccess(this)) {
             startActivity(new Intent(this, UsageAccessGuideActivity.class).putExtra("feature", getString(feature)));
         } else {
             startActivity(new Intent(this, target).putExtra("entry_point", "Main"));

@@ -182,7 +182,7 @@ public class NotificationCleanActivity extends BaseActivity {
     }
 
     private void openNotificationSettings() {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         startActivity(intent);
     }
 

@@ -290,7 +290,7 @@ public class AppListModel {
         private Map<String, Long> foregroundTimes() {
             Map<String, Long> times = new HashMap<>();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                UsageStatsManager manager = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long now = System.currentTimeMillis();
                 for (UsageStats stats : manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 24 * 3600 * 1000L, now)) {
                     Long time = times.get(stats.getPackageName());
