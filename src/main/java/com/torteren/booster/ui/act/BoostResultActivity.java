@@ -254,7 +254,7 @@ public class BoostResultActivity extends BaseActivity {
         ValueAnimator animator = ValueAnimator.ofFloat(0.6F, 1.15F, 1.0F);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float s = ((Float)animation.getAnimatedValue()).floatValue();
+                float s = (float) animation.getAnimatedValue();
                 Logger.log(TAG, "onAnimationUpdate:" + s);
                 logoImage.setScaleX(s);
                 logoImage.setScaleY(s);
@@ -297,7 +297,7 @@ public class BoostResultActivity extends BaseActivity {
         spinAnimator = ValueAnimator.ofFloat(0.0F, 360.0F);
         spinAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                float a = ((Float)animation.getAnimatedValue()).floatValue();
+                float a = (float) animation.getAnimatedValue();
                 starCircle.rotate(-a, a);
             }
         });
@@ -334,7 +334,7 @@ public class BoostResultActivity extends BaseActivity {
         // reveal.
         adResult = AdManager.getLoader(this, AdManager.BOOST_PLACEMENT).getAd(new AdManager.AdCallback() {
             public void onAdLoaded(AdResult adResult) {
-                ((BoostResultActivity)BoostResultActivity.this).adResult = adResult;
+                BoostResultActivity.this.adResult = adResult;
                 View adView = null;
                 if (BoostResultActivity.this.adResult==null) {
                     return;

@@ -17,6 +17,7 @@ import com.valrinix.nvxrb.app.db.mod.BatteryInfo;
 import com.valrinix.nvxrb.app.db.SettingsStore;
 import com.valrinix.nvxrb.util.ConfigUtil;
 import com.valrinix.nvxrb.util.TimeFormatter;
+import com.valrinix.nvxrb.ui.view.ad.AdViewBinder;
 import com.valrinix.nvxrb.ui.view.ad.holder.AanInstallViewHolder;
 import com.valrinix.nvxrb.ui.view.ad.holder.AppnextViewHolder;
 import com.valrinix.nvxrb.ui.view.ad.holder.AanContentViewHolder;
@@ -166,7 +167,7 @@ public class ChargeMonitorActivity extends BaseActivity {
 				// Only the "fb" branch clears the container and checks for a null view. The other
 				// branches add to whatever is already there.
 				if (adData.channel.equals("fb")) {
-					View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindFacebook(adData, new FacebookViewHolder(inflater.inflate(R.layout.fb_native_ad, null)));
+					View view = AdViewBinder.bindFacebook(adData, new FacebookViewHolder(inflater.inflate(R.layout.fb_native_ad, null)));
 					if (view != null) {
 						adContainer.removeAllViews();
 						params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -174,12 +175,12 @@ public class ChargeMonitorActivity extends BaseActivity {
 						adContainer.addView(view, params);
 					}
 				} else if (adData.channel.equals("appnext")) {
-					View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAppnext(adData, new AppnextViewHolder(inflater.inflate(R.layout.appnext_native_ad, null)));
+					View view = AdViewBinder.bindAppnext(adData, new AppnextViewHolder(inflater.inflate(R.layout.appnext_native_ad, null)));
 					params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.addRule(RelativeLayout.CENTER_IN_PARENT);
 					adContainer.addView(view, params);
 				} else if (adData.channel.equals("wemob")) {
-					View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindWemob(adData, new WemobViewHolder(inflater.inflate(R.layout.wemob_native_ad_four_image, null)));
+					View view = AdViewBinder.bindWemob(adData, new WemobViewHolder(inflater.inflate(R.layout.wemob_native_ad_four_image, null)));
 					params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.addRule(RelativeLayout.CENTER_IN_PARENT);
 					adContainer.addView(view, params);
@@ -193,14 +194,14 @@ public class ChargeMonitorActivity extends BaseActivity {
 					if (nativeAd instanceof NativeAppInstallAd) {
 						Logger.log("XPELTYA", "NativeAppInstallAd loaded");
 						AanInstallViewHolder viewHolder = new AanInstallViewHolder(inflater.inflate(R.layout.layout_ad_app_install_large, null));
-						View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanInstall((NativeAppInstallAd) nativeAd, viewHolder);
+						View view = AdViewBinder.bindAanInstall((NativeAppInstallAd) nativeAd, viewHolder);
 						if (view != null) {
 							adContainer.addView(view);
 						}
 					} else if (nativeAd instanceof NativeContentAd) {
 						Logger.log("XPELTYA", "NativeContentAd loaded");
 						AanContentViewHolder viewHolder = new AanContentViewHolder(inflater.inflate(R.layout.layout_ad_content_large, null));
-						View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanContent((NativeContentAd) nativeAd, viewHolder);
+						View view = AdViewBinder.bindAanContent((NativeContentAd) nativeAd, viewHolder);
 						if (view != null) {
 							adContainer.addView(view);
 						}
@@ -227,7 +228,7 @@ public class ChargeMonitorActivity extends BaseActivity {
 		}
 		RelativeLayout.LayoutParams params;
 		if (adData.channel.equals("fb")) {
-			View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindFacebook(adData, new FacebookViewHolder(inflater.inflate(R.layout.fb_native_ad, null)));
+			View view = AdViewBinder.bindFacebook(adData, new FacebookViewHolder(inflater.inflate(R.layout.fb_native_ad, null)));
 			if (view != null) {
 				adContainer.removeAllViews();
 				params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -235,12 +236,12 @@ public class ChargeMonitorActivity extends BaseActivity {
 				adContainer.addView(view, params);
 			}
 		} else if (adData.channel.equals("appnext")) {
-			View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAppnext(adData, new AppnextViewHolder(inflater.inflate(R.layout.appnext_native_ad, null)));
+			View view = AdViewBinder.bindAppnext(adData, new AppnextViewHolder(inflater.inflate(R.layout.appnext_native_ad, null)));
 			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			adContainer.addView(view, params);
 		} else if (adData.channel.equals("wemob")) {
-			View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindWemob(adData, new WemobViewHolder(inflater.inflate(R.layout.wemob_native_ad_four_image, null)));
+			View view = AdViewBinder.bindWemob(adData, new WemobViewHolder(inflater.inflate(R.layout.wemob_native_ad_four_image, null)));
 			params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			adContainer.addView(view, params);
@@ -253,14 +254,14 @@ public class ChargeMonitorActivity extends BaseActivity {
 			if (nativeAd instanceof NativeAppInstallAd) {
 				Logger.log("XPELTYA", "NativeAppInstallAd loaded");
 				AanInstallViewHolder viewHolder = new AanInstallViewHolder(inflater.inflate(R.layout.layout_ad_app_install_large, null));
-				View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanInstall((NativeAppInstallAd) nativeAd, viewHolder);
+				View view = AdViewBinder.bindAanInstall((NativeAppInstallAd) nativeAd, viewHolder);
 				if (view != null) {
 					adContainer.addView(view);
 				}
 			} else if (nativeAd instanceof NativeContentAd) {
 				Logger.log("XPELTYA", "NativeContentAd loaded");
 				AanContentViewHolder viewHolder = new AanContentViewHolder(inflater.inflate(R.layout.layout_ad_content_large, null));
-				View view = com.valrinix.nvxrb.ui.view.ad.AdViewBinder.bindAanContent((NativeContentAd) nativeAd, viewHolder);
+				View view = AdViewBinder.bindAanContent((NativeContentAd) nativeAd, viewHolder);
 				if (view != null) {
 					adContainer.addView(view);
 				}

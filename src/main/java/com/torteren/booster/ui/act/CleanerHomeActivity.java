@@ -132,7 +132,7 @@ public class CleanerHomeActivity extends BaseActivity {
 
         Logger.info("BYVNOIN", "onEvent --> UpdateSelectedSize!");
 
-        long totalSelectedSize = (ScanManager.getInstance()).getSelectedSize();
+        long totalSelectedSize = ScanManager.getInstance().getSelectedSize();
         // A selected size of zero shows as such and disables the label.
         if (sizeTextView != null) {
             String[] sizeSplited = SizeFormatter.split(totalSelectedSize);
@@ -147,9 +147,9 @@ public class CleanerHomeActivity extends BaseActivity {
         Logger.info("BYVNOIN", "onEvent --> onScanningFinished!");
 
         // With no results, the current fragment stays in place.
-        boolean hasResults = (ScanManager.getInstance()).hasResults();
+        boolean hasResults = ScanManager.getInstance().hasResults();
         if (hasResults) {
-            long totalSelectedSize = (ScanManager.getInstance()).getSelectedSize();
+            long totalSelectedSize = ScanManager.getInstance().getSelectedSize();
             String[]sizeSplited = SizeFormatter.split(totalSelectedSize);
             // A total that formats to "0" counts as nothing to clean. The clean time is reset and
             // the clean screen is shown instead of the results screen.

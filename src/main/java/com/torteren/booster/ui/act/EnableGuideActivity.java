@@ -17,7 +17,7 @@ import com.pmgn.qwhtu.analytics.Analytics;
 /**
  * Guide screen asking the user to enable the feature; back press is ignored.
  */
-public class EnableGuideActivity extends com.torteren.booster.ui.act.BaseActivity {
+public class EnableGuideActivity extends BaseActivity {
 
     /**
      * Back never closes the guide. It is left only through the start or close buttons.

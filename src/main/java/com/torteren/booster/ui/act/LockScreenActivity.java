@@ -97,8 +97,8 @@ public class LockScreenActivity extends BaseActivity implements
 		}
 	}
 
-	public static class BlankPageFragment extends android.support.v4.app.Fragment {
-		public static android.support.v4.app.Fragment create() {
+	public static class BlankPageFragment extends Fragment {
+		public static Fragment create() {
 			return new BlankPageFragment();
 		}
 

@@ -48,8 +48,7 @@ public class NotificationAccessActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Analytics.logEntry(NotificationAccessActivity.this, "AZGBKCN");
-                        boolean is_notification_listener_enabled = isNotificationListenerEnabled();
-                        if (is_notification_listener_enabled) {
+                        if (isNotificationListenerEnabled()) {
                             // Granted access is saved before moving on, so the clean screen starts
                             // with the feature enabled.
                             if(settingsStore != null) settingsStore.setNotificationCleanEnabled(true);

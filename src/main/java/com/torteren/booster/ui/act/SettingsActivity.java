@@ -14,7 +14,7 @@ import com.pmgn.qwhtu.analytics.Analytics;
  * App settings activity. This Activity needs {@link AppCompatActivity} to use
  * action bar.
  */
-public class SettingsActivity extends com.torteren.booster.ui.act.BaseActivity {
+public class SettingsActivity extends BaseActivity {
 
 	/**
 	 * Sets up the toolbar as the action bar, logs where the screen was opened from, and shows the

@@ -54,7 +54,6 @@ public class UsageAccessGuideActivity extends BaseActivity implements View.OnCli
             LottieAnimationView animationView_cooler = (LottieAnimationView) findViewById(R.id.animation_view);
             LottieComposition mg = LottieComposition.Factory.fromFileSync(this, "cooler_guide.json");
             animationView_cooler.setComposition(mg);
-            animationView_cooler.setComposition(mg);
             normalGuideText = getString(R.string.usage_normal_guide_b);
         }
         mTextView.setText(normalGuideText);
