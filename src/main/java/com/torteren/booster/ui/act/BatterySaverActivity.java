@@ -58,13 +58,13 @@ public class BatterySaverActivity extends BaseActivity {
         }
 
         SettingsStore settingsStore = new SettingsStore(this);
-        long adDate = settingsStore.getLastBatterySaveTime();
+        long lastSaveTime = settingsStore.getLastBatterySaveTime();
         // An ad is due on the first save (stored time 0) or when more than 15 minutes have passed:
         // 15 * 60 * 1000 = 900000 ms. A save 10 minutes ago gives 600000, so no ad.
-        boolean needToShowAd = adDate == 0 || System.currentTimeMillis() - adDate > 15 * 60 * 1000;
+        boolean needToShowAd = lastSaveTime == 0 || System.currentTimeMillis() - lastSaveTime > 15 * 60 * 1000;
 
         Intent intent = getIntent();
-        boolean isComeFromAutoBatterySaverActivity = false;
+        boolean fromAutoBatterySaver = false;
         if (intent != null) {
             // The entry point is read only here, in onCreate. A later intent delivered through
             // onNewIntent does not re-run this check.
@@ -72,14 +72,14 @@ public class BatterySaverActivity extends BaseActivity {
                 String entryPoint = intent.getStringExtra("entry_point");
                 Analytics.trackBatterySaverEntry(this, entryPoint);
                 if (entryPoint.equals("auto_battery_saver")) {
-                    isComeFromAutoBatterySaverActivity = true;
+                    fromAutoBatterySaver = true;
                 }
             }
         }
         // Arrival from auto_battery_saver skips the saver screen. It records the save time, bumps
         // the auto-save count and shows the optimized screen directly. needToShowAd reaches only
         // the saver fragment.
-        if (isComeFromAutoBatterySaverActivity) {
+        if (fromAutoBatterySaver) {
             settingsStore.markBatterySaved();
             settingsStore.setAutoSaveCount(settingsStore.getAutoSaveCount() + 1);
             OptimizedFragment optimizedFragment = OptimizedFragment.newInstance();

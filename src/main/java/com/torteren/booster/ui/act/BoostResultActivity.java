@@ -488,20 +488,20 @@ public class BoostResultActivity extends BaseActivity {
             try {
                 Glide.with(this).load(Uri.parse(ad.getCoverUrl())).into(cover);
                 Glide.with(this).load(Uri.parse(ad.getIconUrl())).into(icon);
-            } catch (Exception e2) {
+            } catch (Exception e) {
 
             }
 
             // When extra allows it, the whole card is clickable; otherwise only the call-to-action
             // button is.
             if (AdUtil.isFullAreaClickable(adResult.extra) && adView != null) {
-                List<View> view = new ArrayList<>();
-                view.add(title);
-                view.add(cover);
-                view.add(icon);
-                view.add(description);
-                view.add(callToAction);
-                ad.registerViewForInteraction(adView, view);
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(title);
+                clickableViews.add(cover);
+                clickableViews.add(icon);
+                clickableViews.add(description);
+                clickableViews.add(callToAction);
+                ad.registerViewForInteraction(adView, clickableViews);
             } else {
                 ad.registerViewForInteraction(callToAction);
             }

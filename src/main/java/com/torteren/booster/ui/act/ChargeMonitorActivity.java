@@ -297,9 +297,9 @@ public class ChargeMonitorActivity extends BaseActivity {
 		startSpin();
 
 		Analytics.logChargeMonitorShown(this.getApplicationContext());
-		boolean isInterstitialPlacement = ConfigUtil.isAdEnabled(this);
+		boolean isAdEnabled = ConfigUtil.isAdEnabled(this);
 		// The placement is prepared before the first request in loadAd().
-		AdManager.get(this, AdManager.PLACEMENT).prepare(this, isInterstitialPlacement, com.google.android.gms.ads.d.e);
+		AdManager.get(this, AdManager.PLACEMENT).prepare(this, isAdEnabled, com.google.android.gms.ads.d.e);
 		loadAd();
 		findViewById(R.id.set_btn).setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -59,17 +59,17 @@ public class CoolerActivity extends BaseActivity {
 
         SettingsStore settingsStore = new SettingsStore(this);
 
-        long coolingTime = settingsStore.getLastCoolTime();
+        long lastCoolTime = settingsStore.getLastCoolTime();
         // The threshold is inclusive: exactly 50 counts as over.
-        boolean isTemperatureOverVersion = TemperatureMonitor.getInstance().getTemperature() >= 50f;
+        boolean isOverheated = TemperatureMonitor.getInstance().getTemperature() >= 50f;
 
         // newInstance(true) is chosen only when the temperature is below 50, a previous cool
         // exists, and it was at most 30 minutes ago (1800000 ms). Example: at 42 with a cool 10
         // minutes ago, it passes true and keeps the current colors. Every other case passes false
         // and paints the bars dark blue.
-        if (!isTemperatureOverVersion) {
-            if (coolingTime != 0) {
-                if (System.currentTimeMillis() - coolingTime > 30 * 60 * 1000) {
+        if (!isOverheated) {
+            if (lastCoolTime != 0) {
+                if (System.currentTimeMillis() - lastCoolTime > 30 * 60 * 1000) {
                     final CoolerFragment coolerFragment = CoolerFragment.newInstance(false);
                     getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, coolerFragment, "CFragment").commit();
                     int color = getResources().getColor(R.color.dark_blue_500);

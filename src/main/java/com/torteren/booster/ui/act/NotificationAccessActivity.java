@@ -28,23 +28,23 @@ public class NotificationAccessActivity extends BaseActivity {
         Intent intent = getIntent();
         // Analytics records the entry point only when the caller supplied one.
         if(intent != null && intent.hasExtra("entry_point")){
-            String entry_point = intent.getStringExtra("entry_point");
-            Analytics.logEntry(this,entry_point);
+            String entryPoint = intent.getStringExtra("entry_point");
+            Analytics.logEntry(this,entryPoint);
         }
         settingsStore = new SettingsStore(this);
-        LottieAnimationView giftLottie_notification = (LottieAnimationView) findViewById(R.id.lottie_notification);
-        giftLottie_notification.setComposition(LottieComposition.Factory.fromFileSync(this,"notification.json"));
-        giftLottie_notification.playAnimation();
+        LottieAnimationView notificationLottie = (LottieAnimationView) findViewById(R.id.lottie_notification);
+        notificationLottie.setComposition(LottieComposition.Factory.fromFileSync(this,"notification.json"));
+        notificationLottie.playAnimation();
         // The button animation and its click handler are set up only once the intro animation
         // ends, so taps are not possible before then.
-        giftLottie_notification.addAnimatorListener(new AnimatorListenerAdapter() {
+        notificationLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Logger.debug("dev", "onAnimationEnd");
-                LottieAnimationView give_me_a_try_notification = (LottieAnimationView)findViewById(R.id.give_me_a_try);
-                give_me_a_try_notification.setComposition(LottieComposition.Factory.fromFileSync(NotificationAccessActivity.this,"btn_notif.json"));
-                give_me_a_try_notification.playAnimation();
-                give_me_a_try_notification.setOnClickListener(new View.OnClickListener() {
+                LottieAnimationView tryButton = (LottieAnimationView)findViewById(R.id.give_me_a_try);
+                tryButton.setComposition(LottieComposition.Factory.fromFileSync(NotificationAccessActivity.this,"btn_notif.json"));
+                tryButton.playAnimation();
+                tryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Analytics.logEntry(NotificationAccessActivity.this, "AZGBKCN");
@@ -54,9 +54,9 @@ public class NotificationAccessActivity extends BaseActivity {
                             if(settingsStore != null) settingsStore.setNotificationCleanEnabled(true);
                             Analytics.logNotificationAccessGranted(NotificationAccessActivity.this, "AZGBKCN");
                             Logger.info("TRACE", "get the permission.......");
-                            Intent intent1 = new Intent(NotificationAccessActivity.this, NotificationCleanActivity.class);
-                            intent1.putExtra("entry_point", "notification_clean_prompt");
-                            startActivity(intent1);
+                            Intent cleanIntent = new Intent(NotificationAccessActivity.this, NotificationCleanActivity.class);
+                            cleanIntent.putExtra("entry_point", "notification_clean_prompt");
+                            startActivity(cleanIntent);
                             finish();
                         }else {
                             Logger.info("TRACE", "no permission.......");
@@ -96,9 +96,9 @@ public class NotificationAccessActivity extends BaseActivity {
             if(settingsStore != null) settingsStore.setNotificationCleanEnabled(true);
             Analytics.logNotificationAccessGranted(NotificationAccessActivity.this, "AZGBKCN");
             Analytics.logNotificationAccessFromSettings(NotificationAccessActivity.this, "AZGBKCN");
-            Intent intent1 = new Intent(NotificationAccessActivity.this, NotificationCleanActivity.class);
-            intent1.putExtra("entry_point", "notification_clean_prompt");
-            startActivity(intent1);
+            Intent cleanIntent = new Intent(NotificationAccessActivity.this, NotificationCleanActivity.class);
+            cleanIntent.putExtra("entry_point", "notification_clean_prompt");
+            startActivity(cleanIntent);
             finish();
         }
     }

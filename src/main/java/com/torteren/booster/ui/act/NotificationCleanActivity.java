@@ -177,8 +177,8 @@ public class NotificationCleanActivity extends BaseActivity {
             }
         };
 
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(touchHelperCallback);
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchHelperCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     private void openNotificationSettings() {

@@ -73,7 +73,7 @@ public class RunningAppsDialogActivity extends BaseActivity {
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-		TextView bottom_leftSide = (TextView) view.findViewById(R.id.bottom_leftSide);
+		TextView leftSideText = (TextView) view.findViewById(R.id.bottom_leftSide);
 
 
 
@@ -123,7 +123,7 @@ public class RunningAppsDialogActivity extends BaseActivity {
 
 		SpannableStringBuilder spUsed = new SpannableStringBuilder();
 
-		AppCompatTextView bottom_rightSide = (AppCompatTextView) view.findViewById(R.id.bottom_rightSide);
+		AppCompatTextView rightSideText = (AppCompatTextView) view.findViewById(R.id.bottom_rightSide);
 
 
 		// Each app.memory is summed, then multiplied by 1024 before formatting. For example, a
@@ -135,9 +135,9 @@ public class RunningAppsDialogActivity extends BaseActivity {
 		}
 		spUsed.append(getResources().getString(R.string.item_ram_used)).append(" ").append(SizeFormatter.format(size*1024L));
 
-		bottom_rightSide.setText(spUsed);
+		rightSideText.setText(spUsed);
 
-		bottom_rightSide.setOnClickListener(new View.OnClickListener() {
+		rightSideText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Also suppresses the countdown path, so the home screen opens only once.
@@ -193,7 +193,7 @@ public class RunningAppsDialogActivity extends BaseActivity {
 		sp.append(this.getApplicationContext().getResources().getString(R.string.dialog_apps_msg4));
 		sp.setSpan(smallStyle, startIndex, sp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-		bottom_leftSide.setText(sp);
+		leftSideText.setText(sp);
 
 		Analytics.logBottomSheetShown(this.getApplicationContext());
 

@@ -40,31 +40,31 @@ public class UsageAccessGuideActivity extends BaseActivity implements View.OnCli
             actionBar.setTitle(TextUtils.isEmpty(featureName) ? getString(R.string.boost) : featureName);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        TextView mTextView = (TextView) findViewById(R.id.tv_access_guide_text);
+        TextView guideText = (TextView) findViewById(R.id.tv_access_guide_text);
         String normalGuideText;
         // Cooler assets are used only when featureName matches app_cooler and not boost; null,
         // empty or any other feature gets the boost guide.
         if(TextUtils.equals(featureName, getString(R.string.boost)) || !TextUtils.equals(featureName, getString(R.string.app_cooler))){
-            LottieAnimationView animationView_boost = (LottieAnimationView) findViewById(R.id.animation_view);
-            LottieComposition mg = LottieComposition.Factory.fromFileSync(this, "boost_guide.json");
-            animationView_boost.loop(true);
-            animationView_boost.setComposition(mg);
+            LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+            LottieComposition composition = LottieComposition.Factory.fromFileSync(this, "boost_guide.json");
+            animationView.loop(true);
+            animationView.setComposition(composition);
             normalGuideText = getString(R.string.usage_normal_guide_a);
         }else {
-            LottieAnimationView animationView_cooler = (LottieAnimationView) findViewById(R.id.animation_view);
-            LottieComposition mg = LottieComposition.Factory.fromFileSync(this, "cooler_guide.json");
-            animationView_cooler.setComposition(mg);
+            LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.animation_view);
+            LottieComposition composition = LottieComposition.Factory.fromFileSync(this, "cooler_guide.json");
+            animationView.setComposition(composition);
             normalGuideText = getString(R.string.usage_normal_guide_b);
         }
-        mTextView.setText(normalGuideText);
+        guideText.setText(normalGuideText);
 
         LottieAnimationView openButton = (LottieAnimationView) findViewById(R.id.btnOpen);
         openButton.setComposition(LottieComposition.Factory.fromFileSync(this, "guide_btn.json"));
         openButton.loop(true);
         openButton.setOnClickListener(this);
 
-        TextView mTvCancel = (TextView) findViewById(R.id.tv_cancel_guide);
-        mTvCancel.setOnClickListener(this);
+        TextView cancelText = (TextView) findViewById(R.id.tv_cancel_guide);
+        cancelText.setOnClickListener(this);
 
         initGuide();
 

@@ -73,18 +73,18 @@ public class UsageAccessGuideActivity2 extends BaseActivity {
         TextView textView = (TextView) findViewById(R.id.guide_line);
         textView.setText(getString(R.string.guide_line_2, featureName));
 
-        LottieAnimationView animationView1=(LottieAnimationView) findViewById(R.id.lottie_view);
-        animationView1.setComposition(LottieComposition.Factory.fromFileSync(this, "guide1.json"));
+        LottieAnimationView guideAnimation=(LottieAnimationView) findViewById(R.id.lottie_view);
+        guideAnimation.setComposition(LottieComposition.Factory.fromFileSync(this, "guide1.json"));
         // The button is set up only after the first animation ends, so it cannot be tapped
         // earlier.
-        animationView1.addAnimatorListener(new AnimatorListenerAdapter() {
+        guideAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Logger.log("zzy", "onAnimationEnd");
-                LottieAnimationView  animationView=(LottieAnimationView) findViewById(R.id.btnOK);
-                animationView.setComposition(LottieComposition.Factory.fromFileSync(UsageAccessGuideActivity2.this, "btn.json"));
-                animationView.playAnimation();
-                animationView.setOnClickListener(new View.OnClickListener() {
+                LottieAnimationView okButton = (LottieAnimationView) findViewById(R.id.btnOK);
+                okButton.setComposition(LottieComposition.Factory.fromFileSync(UsageAccessGuideActivity2.this, "btn.json"));
+                okButton.playAnimation();
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
